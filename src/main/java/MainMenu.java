@@ -1,0 +1,289 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MainMenu implements Screen {
+    private int menuTickA = 0;
+    private int menuTickB = 0;
+
+    private static boolean loaded = false;
+    private static PakArchive pak = null;
+    private static Image[] images;
+    private static Image songBackground;
+    private static Image backBuffer;
+    private static Image songCover;
+    private int[] waveOffsets = null;
+    private static Image numberFont;
+    private static Image timeImage;
+    private static int[] timeDigits = new int[3];
+    private static Image propertyImage = null;
+    private static Image songNameImage = null;
+    /**
+     * Indexed by DanceGame.songIndex, like songScores and DanceGame.songCodes, so all three must
+     * stay the same length and order.
+     */
+    private static String[] songNames = {"zyt", "bdr", "xyx", "she", "beyond", "gmm", "fir", "rze", "zxw", "syz", "chl", "zjl"};
+    private static int[] songScores = {0xfd, 204, 75, 192, 228, 203, 210, 0xbb, 169, 189, 229, 228};
+    public static boolean rankEnabled = false;
+    private static boolean inRankMode = false;
+    private static int frameCounter = 0;
+    
+    private static String confirmText = "是否进行积分排行?\n\n点击确定将会更改游戏设置，并在统一模式下进行分数排行。";
+    /**
+     * Wrapped once when the class is initialised, so xGame.screenWidth must already be set by
+     * then.
+     */
+    private static String[] helpLines = TextRenderer.wrapText(confirmText, (xGame.screenWidth - 25));
+    private static Image helpImage = null;
+
+    public MainMenu() {
+        // Each value repeats for 6 frames, so the swing steps every 6 frames and its 24-entry
+        // cycle restarts every 24 frames.
+        int[] coeffs = {
+            0, 0, 0, 0, 0, 0, 
+	    5, 5, 5, 5, 5, 5, 
+	    3, 3, 3, 3, 3, 3,
+	    6, 6, 6, 6, 6, 6
+        };
+        this.waveOffsets = coeffs;
+        XMIDlet.frameDelay = 0x21;
+        xGame.inputEnabled = true;
+        xGame.updateEnabled = true;
+        xGame.drawEnabled = true;
+        xGame.frameCount = 0;
+        TextRenderer.setSpacing(1, 6);
+        images = new Image[21];
+        loadResources();
+        loadSongImages();
+    }
+
+    public final void update() {
+        if (!inRankMode) {
+            if (xGame.isPressed(327680)) {
+                // The rank prompt opens only when the current song's purchase record is 1.
+                // Otherwise the game goes straight to loading state 12.
+                if (xGame.purchaseRecord[DanceGame.songIndex] == 1) {
+                	inRankMode = true;
+                } else {
+                    xGame.showLoading(12, "读取中...");
+                    inRankMode = false;
+                }
+            }
+            if (xGame.isPressed(131072)) {
+                loadSongImages();
+                xGame.showLoading(2, "读取中...");
+                inRankMode = false;
+            }
+            if (xGame.isPressed(16384)) {
+                // Stepping past either end of the song list wraps to the other end.
+                if (DanceGame.songIndex > 0) {
+                    DanceGame.songIndex--;
+                } else {
+                	DanceGame.songIndex = DanceGame.songCodes.length - 1;
+                }
+                loadSongImages();
+            }
+            if (xGame.isPressed(32768)) {
+                if (DanceGame.songIndex < DanceGame.songCodes.length - 1) {
+                	DanceGame.songIndex++;
+                    loadSongImages();
+                } else {
+                	DanceGame.songIndex = 0;
+                    loadSongImages();
+                }
+            }
+        } else {
+            if (inRankMode) {
+            	// Wraps to 0 once it passes 65530, so the counter never overflows.
+            	frameCounter = frameCounter > 65530 ? 0 : frameCounter + 1;
+                if (xGame.isPressed(65536) || xGame.isPressed(327680)) {
+                	rankEnabled = true;
+                    xGame.showLoading(6, "读取中...");
+                    releaseResources();
+                    inRankMode = false;
+                } else if (xGame.isReleased(131072)) {
+                	rankEnabled = false;
+                    xGame.showLoading(6, "读取中...");
+                    releaseResources();
+                    inRankMode = false;
+                }
+            }
+            // Reached only while the rank prompt was open at the start of this update. The confirm
+            // or cancel choice picks mode 3 at level 4, or the saved defaults.
+            boolean rankEnabledNow = rankEnabled;
+
+            System.out.println("MainMenu.recordDate[21]===>" + MenuScreen2.saveData[21]);
+            if (rankEnabledNow) {
+            	DanceGame.lastLevel = 4;
+            	DanceGame.mode = 3;
+                return;
+            } else {
+            	DanceGame.lastLevel = SettingCanvas.defaultSpeed;
+            	DanceGame.mode = SettingCanvas.defaultMode;
+            }
+        }
+    }
+
+    private static void loadSongImages() {
+        try {
+            songBackground = null;
+            songCover = null;
+            songNameImage = null;
+            songBackground = Image.createImage("/mid/" + DanceGame.songCodes[DanceGame.songIndex] + "_.png");
+            songCover = Image.createImage("/mid/" + DanceGame.songCodes[DanceGame.songIndex] + ".png");
+            songNameImage = Image.createImage("/mid/" + songNames[DanceGame.songIndex] + "_name.png");
+        } catch (IOException iOException) {
+        }
+        int score = songScores[DanceGame.songIndex];
+        // Time digits are minutes, tens of seconds and seconds, e.g. 0xfd = 253 gives 4, 1, 3.
+        timeDigits[0] = score / 60;
+        timeDigits[1] = (score % 60) / 10;
+        timeDigits[2] = (score % 60) % 10;
+    }
+
+    public final void paint(Graphics g) {
+        // releaseResources nulls the images, so painting must stop until loadResources runs again.
+        if (!loaded) {
+            return;
+        }
+        // 0x14 is Graphics.TOP | Graphics.LEFT.
+        g.drawImage(images[0], 0, 0, 0x14);
+
+        // Left and right selection arrows swing with the frame counter
+        int paintX = 2, pointCenterY = 34;
+        // The arrow image holds two frames side by side. The clip to half its width shows one of
+        // them.
+        int pointWidth = images[1].getWidth() / 2;
+        int pointHeight = images[1].getHeight();
+        g.setClip(paintX - (AnimMath.wave(xGame.frameCount * 11) / 68), pointCenterY, pointWidth, pointHeight);
+        g.drawImage(images[1], paintX - (AnimMath.wave(xGame.frameCount * 11) / 68), pointCenterY, 0);
+        
+        g.setClip(30 + songBackground.getWidth() + (AnimMath.wave(xGame.frameCount * 11) / 68), pointCenterY, pointWidth, pointHeight);
+        // Shifting left by one frame width brings the right-hand frame into the clip.
+        g.drawImage(images[1], 30 + songBackground.getWidth() + (AnimMath.wave(xGame.frameCount * 11) / 68) - pointWidth, pointCenterY, 0);
+        
+        for (int i = 0; i < 5; i++) {
+            // propertyImage stacks five rows vertically. Row i is shifted up by i fifths of its
+            // height, so only strip i lands in the 22-pixel slot.
+            g.setClip(15, 160 + 22 * i, propertyImage.getWidth(), propertyImage.getHeight() / 5);
+            g.drawImage(propertyImage, 15, 160 + 22 * i - ((i * propertyImage.getHeight()) / 5), 0);
+        }
+
+        g.setClip(0, 0, xGame.screenWidth, xGame.screenHeight);
+        TextRenderer.drawImageText(g, images, String.valueOf(DanceGame.songBpms[DanceGame.songIndex]), 60, 182);
+        TextRenderer.drawImageText(g, images, String.valueOf(DanceGame.songDivisions[DanceGame.songIndex]), 60, 204);
+        
+        g.drawImage(images[(DanceGame.mode == 2 || DanceGame.mode == 3) ? 16 : 17], 60, 160, 0x14);
+        g.drawImage(images[(DanceGame.mode == 3 || DanceGame.mode == 1) ? 18 : 19], 60, 226, 0x14);
+
+        g.drawImage(songCover, (76 - songCover.getWidth() / 2), 106, 0x14);
+        g.drawImage(songNameImage, 60, 248, 0x14);
+        
+        GraphicsUtil.drawRotated(g, songBackground, 0, 0, songBackground.getWidth(), songBackground.getHeight(),
+        	waveOffsets[(xGame.frameCount % waveOffsets.length)],
+        	23, -10);
+        if (!inRankMode) {
+        	// images[20] is drawn one quarter of its height at a time. Frames 0 and 1 go in the
+        	// two bottom corners.
+        	GraphicsUtil.drawClipped(g, images[20], 0, xGame.screenHeight - images[20].getHeight() / 4,
+                0, images[20].getWidth(), images[20].getHeight() / 4);
+        	GraphicsUtil.drawClipped(g, images[20], xGame.screenWidth - images[20].getWidth(),
+                xGame.screenHeight - images[20].getHeight() / 4, 1, images[20].getWidth(), images[20].getHeight() / 4);
+        }
+        int val1 = 00;
+        // The first digit moves 10 px left and the others 20 px right, leaving gaps for the
+        // timeImage frames drawn below.
+        for (int j = 0; j < 3; j++) {
+            if (j >= 1) {
+                val1 = 20;
+            }
+            if (j == 0) {
+                val1 = -10;
+            }
+            GraphicsUtil.drawDigits(g, numberFont, String.valueOf(timeDigits[j]), 
+            		(76 - (((numberFont.getWidth() / 10) * 3) / 2) + (j * numberFont.getWidth() / 10)) + val1 - 20, 138, 10, 10);
+        }
+        int reverseX = (76 - (((numberFont.getWidth() / 10) * 3) / 2) + (numberFont.getWidth() / 10)) - 20;
+        int timeWidth = timeImage.getWidth() / 2;
+        int timeHeight = timeImage.getHeight();
+        g.setClip(reverseX, 138, timeWidth, timeHeight);
+        g.drawImage(timeImage, reverseX, 138, 0);
+        g.setClip(reverseX + 40 + 10, 138, timeWidth, timeHeight);
+        g.drawImage(timeImage, (reverseX + 40 + 10) - timeWidth, 138, 0);
+        g.setClip(0, 0, xGame.screenWidth, xGame.screenHeight);
+        
+        if (inRankMode) {
+        	paintHelp(g);
+        }
+    }
+
+    private static void loadResources() {
+        pak = null;
+        pak = new PakArchive("/menu.pak");
+        // Slot 0 is the background and slot 1 the arrow. Slots 2 to 19 come from /0.png to
+        // /17.png, and the last slot is /menu.png.
+        images[0] = pak.loadImage("/SelectSong.png");
+	images[1] = pak.loadImage("/SelectSongPoint.png");
+		
+		numberFont = pak.loadImage("/num.png");
+        timeImage = pak.loadImage("/time_ms.png");
+        propertyImage = pak.loadImage("/propertyImg.png");
+        
+        for (int iter = 2; iter < images.length - 1; iter++) {
+                images[iter] = pak.loadImage("/" + (iter - 2) + ".png");
+        }
+        
+        images[images.length - 1] = pak.loadImage("/menu.png");
+        
+        pak = null;
+        loadSongImages();
+        loaded = true;
+
+        // Sized from songBackground, so loadSongImages must run before this line.
+        backBuffer = Image.createImage(songBackground.getWidth(), songBackground.getHeight());
+        backBuffer.getGraphics();
+
+        PakArchive helpPak = new PakArchive("/help.pak");
+        helpImage = helpPak.loadImage("/help.png");
+    }
+    
+    private static void releaseResources() {
+        loaded = false;
+        pak = null;
+        images = null;
+        songBackground = null;
+        songCover = null;
+        propertyImage = null;
+        timeImage = null;
+        numberFont = null;
+        songNameImage = null;
+        helpImage = null;
+        System.gc();
+    }
+    
+    private static void paintHelp(Graphics g) {
+        g.drawImage(helpImage, 0, 0, 0);
+        
+        g.setColor(0);
+        for (int h = 0; h < helpLines.length; h++) {
+            TextRenderer.drawOutlinedString(g, helpLines[h],  
+                    (xGame.screenWidth - TextRenderer.stringWidth(helpLines[h])) >> 1, 
+                        2 + ((xGame.screenHeight / 4) + ((TextRenderer.fontHeight + 2) * h)),
+                        16777215, 0, 253456);
+        }
+        // Redrawing helpImage clipped to the bottom line clears the strip behind the soft-key
+        // labels before they are drawn.
+        int y = xGame.screenHeight - TextRenderer.getLineHeight() - 1;
+        g.setClip(0, y, xGame.screenWidth, xGame.screenHeight - y);
+        g.drawImage(helpImage, 0, 0, 0);
+        g.setClip(0, 0, xGame.screenWidth, xGame.screenHeight);
+        
+        TextRenderer.drawOutlinedString(xGame.graphics,
+            "确定", 3, xGame.screenHeight - TextRenderer.fontHeight - 3, -1, -0x1000000, 253456);
+        TextRenderer.drawOutlinedString(xGame.graphics,
+            "取消", xGame.screenWidth - TextRenderer.stringWidth("返回") - 3, 
+                    xGame.screenHeight - TextRenderer.fontHeight - 3, -1, -0x1000000, 253456);
+    }
+    
+}
