@@ -38,7 +38,7 @@ public final class ActivationScreen implements Screen
         this.priceParts[1] = 0;
         if (helpImage == null)
         {
-            helpImage = new PakArchive("/help.pak").loadImage("/help.png");
+            helpImage = new PakArchive("/help.pak").getImage("/help.png");
         }
         calculateUnits();
         this.priceParts[0] = Config.oncePrice * this.unitCount / 100;

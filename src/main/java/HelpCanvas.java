@@ -41,17 +41,17 @@ public final class HelpCanvas implements Screen {
 	}
 
 	public final void update() {
-		if (GameCanvas.isKeyPressed(-1))
+		if (GameCanvas.isPressed(-1))
 			this.touchActive = false;
 
-		if (GameCanvas.isKeyHeld(4096) || GameCanvas.isKeyHeld(16384)) {
+		if (GameCanvas.isHeld(4096) || GameCanvas.isHeld(16384)) {
 			// scrollY stays at or below 0. It moves in steps of 20 from 0, so the top stops
 			// exactly at 0.
 			if (this.scrollY < 0) {
 				this.scrollY += 20;
 			}
 		}
-		if (GameCanvas.isKeyHeld(8192) || GameCanvas.isKeyHeld(32768)) {
+		if (GameCanvas.isHeld(8192) || GameCanvas.isHeld(32768)) {
 			// Lower bound example: 40 lines of 20 px, screen 320, logo 60 gives -800 + 320 - 60 -
 			// 50 = -590. It may overshoot by up to 19.
 			if (this.scrollY > -this.lines.length * TextRenderer.getLineHeight()
@@ -59,7 +59,7 @@ public final class HelpCanvas implements Screen {
 				this.scrollY -= 20;
 			}
 		}
-		if (GameCanvas.isKeyPressed(131072)) {
+		if (GameCanvas.isPressed(131072)) {
 			GameCanvas.showLoading(2, "读取中...");
 			this.background = null;
 			this.logo = null;

@@ -73,19 +73,19 @@ public final class LoadingCanvas implements Screen {
 		++tickCount;
 		switch (phase) {
 		case 0:
-			if ((tickCount > 10) || (GameCanvas.isKeyPressed(-1))) {
+			if ((tickCount > 10) || (GameCanvas.isPressed(-1))) {
 				phase = 1;
 				GameCanvas.setScreen(1);
 			}
 			break;
 		case 1:
-			if ((tickCount > 10) || (GameCanvas.isKeyPressed(-1))) {
+			if ((tickCount > 10) || (GameCanvas.isPressed(-1))) {
 				phase = 2;
 				GameCanvas.setScreen(1);
 			}
 			break;
 		case 2:
-			if ((tickCount > 10) || (GameCanvas.isKeyPressed(-1))) {
+			if ((tickCount > 10) || (GameCanvas.isPressed(-1))) {
 				phase = 3;
 				GameCanvas.setScreen(1);
 			}

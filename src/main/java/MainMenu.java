@@ -31,10 +31,10 @@ public final class MainMenu implements Screen {
     
     private static String confirmText = "是否进行积分排行?\n\n点击确定将会更改游戏设置，并在统一模式下进行分数排行。";
     /**
-     * Wrapped once when the class is initialised, so xGame.screenWidth must already be set by
+     * Wrapped once when the class is initialised, so GameCanvas.screenWidth must already be set by
      * then.
      */
-    private static String[] helpLines = TextRenderer.wrapText(confirmText, (xGame.screenWidth - 25));
+    private static String[] helpLines = TextRenderer.wrapText(confirmText, (GameCanvas.screenWidth - 25));
     private static Image helpImage = null;
 
     public MainMenu() {
@@ -48,10 +48,10 @@ public final class MainMenu implements Screen {
         };
         this.waveOffsets = coeffs;
         XMIDlet.frameDelay = 0x21;
-        xGame.inputEnabled = true;
-        xGame.updateEnabled = true;
-        xGame.drawEnabled = true;
-        xGame.frameCount = 0;
+        GameCanvas.inputEnabled = true;
+        GameCanvas.updateEnabled = true;
+        GameCanvas.drawEnabled = true;
+        GameCanvas.frameCount = 0;
         TextRenderer.setSpacing(1, 6);
         images = new Image[21];
         loadResources();
@@ -60,22 +60,22 @@ public final class MainMenu implements Screen {
 
     public final void update() {
         if (!inRankMode) {
-            if (xGame.isPressed(327680)) {
+            if (GameCanvas.isPressed(327680)) {
                 // The rank prompt opens only when the current song's purchase record is 1.
                 // Otherwise the game goes straight to loading state 12.
-                if (xGame.purchaseRecord[DanceGame.songIndex] == 1) {
+                if (GameCanvas.purchaseRecord[DanceGame.songIndex] == 1) {
                 	inRankMode = true;
                 } else {
-                    xGame.showLoading(12, "读取中...");
+                    GameCanvas.showLoading(12, "读取中...");
                     inRankMode = false;
                 }
             }
-            if (xGame.isPressed(131072)) {
+            if (GameCanvas.isPressed(131072)) {
                 loadSongImages();
-                xGame.showLoading(2, "读取中...");
+                GameCanvas.showLoading(2, "读取中...");
                 inRankMode = false;
             }
-            if (xGame.isPressed(16384)) {
+            if (GameCanvas.isPressed(16384)) {
                 // Stepping past either end of the song list wraps to the other end.
                 if (DanceGame.songIndex > 0) {
                     DanceGame.songIndex--;
@@ -84,7 +84,7 @@ public final class MainMenu implements Screen {
                 }
                 loadSongImages();
             }
-            if (xGame.isPressed(32768)) {
+            if (GameCanvas.isPressed(32768)) {
                 if (DanceGame.songIndex < DanceGame.songCodes.length - 1) {
                 	DanceGame.songIndex++;
                     loadSongImages();
@@ -97,14 +97,14 @@ public final class MainMenu implements Screen {
             if (inRankMode) {
             	// Wraps to 0 once it passes 65530, so the counter never overflows.
             	frameCounter = frameCounter > 65530 ? 0 : frameCounter + 1;
-                if (xGame.isPressed(65536) || xGame.isPressed(327680)) {
+                if (GameCanvas.isPressed(65536) || GameCanvas.isPressed(327680)) {
                 	rankEnabled = true;
-                    xGame.showLoading(6, "读取中...");
+                    GameCanvas.showLoading(6, "读取中...");
                     releaseResources();
                     inRankMode = false;
-                } else if (xGame.isReleased(131072)) {
+                } else if (GameCanvas.isReleased(131072)) {
                 	rankEnabled = false;
-                    xGame.showLoading(6, "读取中...");
+                    GameCanvas.showLoading(6, "读取中...");
                     releaseResources();
                     inRankMode = false;
                 }
@@ -119,8 +119,8 @@ public final class MainMenu implements Screen {
             	DanceGame.mode = 3;
                 return;
             } else {
-            	DanceGame.lastLevel = SettingCanvas.defaultSpeed;
-            	DanceGame.mode = SettingCanvas.defaultMode;
+            	DanceGame.lastLevel = SettingCanvas.savedSpeed;
+            	DanceGame.mode = SettingCanvas.savedMode;
             }
         }
     }
@@ -142,7 +142,7 @@ public final class MainMenu implements Screen {
         timeDigits[2] = (score % 60) % 10;
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         // releaseResources nulls the images, so painting must stop until loadResources runs again.
         if (!loaded) {
             return;
@@ -156,12 +156,12 @@ public final class MainMenu implements Screen {
         // them.
         int pointWidth = images[1].getWidth() / 2;
         int pointHeight = images[1].getHeight();
-        g.setClip(paintX - (AnimMath.wave(xGame.frameCount * 11) / 68), pointCenterY, pointWidth, pointHeight);
-        g.drawImage(images[1], paintX - (AnimMath.wave(xGame.frameCount * 11) / 68), pointCenterY, 0);
+        g.setClip(paintX - (AnimMath.wave(GameCanvas.frameCount * 11) / 68), pointCenterY, pointWidth, pointHeight);
+        g.drawImage(images[1], paintX - (AnimMath.wave(GameCanvas.frameCount * 11) / 68), pointCenterY, 0);
         
-        g.setClip(30 + songBackground.getWidth() + (AnimMath.wave(xGame.frameCount * 11) / 68), pointCenterY, pointWidth, pointHeight);
+        g.setClip(30 + songBackground.getWidth() + (AnimMath.wave(GameCanvas.frameCount * 11) / 68), pointCenterY, pointWidth, pointHeight);
         // Shifting left by one frame width brings the right-hand frame into the clip.
-        g.drawImage(images[1], 30 + songBackground.getWidth() + (AnimMath.wave(xGame.frameCount * 11) / 68) - pointWidth, pointCenterY, 0);
+        g.drawImage(images[1], 30 + songBackground.getWidth() + (AnimMath.wave(GameCanvas.frameCount * 11) / 68) - pointWidth, pointCenterY, 0);
         
         for (int i = 0; i < 5; i++) {
             // propertyImage stacks five rows vertically. Row i is shifted up by i fifths of its
@@ -170,7 +170,7 @@ public final class MainMenu implements Screen {
             g.drawImage(propertyImage, 15, 160 + 22 * i - ((i * propertyImage.getHeight()) / 5), 0);
         }
 
-        g.setClip(0, 0, xGame.screenWidth, xGame.screenHeight);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         TextRenderer.drawImageText(g, images, String.valueOf(DanceGame.songBpms[DanceGame.songIndex]), 60, 182);
         TextRenderer.drawImageText(g, images, String.valueOf(DanceGame.songDivisions[DanceGame.songIndex]), 60, 204);
         
@@ -181,15 +181,15 @@ public final class MainMenu implements Screen {
         g.drawImage(songNameImage, 60, 248, 0x14);
         
         GraphicsUtil.drawRotated(g, songBackground, 0, 0, songBackground.getWidth(), songBackground.getHeight(),
-        	waveOffsets[(xGame.frameCount % waveOffsets.length)],
+        	waveOffsets[(GameCanvas.frameCount % waveOffsets.length)],
         	23, -10);
         if (!inRankMode) {
         	// images[20] is drawn one quarter of its height at a time. Frames 0 and 1 go in the
         	// two bottom corners.
-        	GraphicsUtil.drawClipped(g, images[20], 0, xGame.screenHeight - images[20].getHeight() / 4,
+        	GraphicsUtil.drawClipped(g, images[20], 0, GameCanvas.screenHeight - images[20].getHeight() / 4,
                 0, images[20].getWidth(), images[20].getHeight() / 4);
-        	GraphicsUtil.drawClipped(g, images[20], xGame.screenWidth - images[20].getWidth(),
-                xGame.screenHeight - images[20].getHeight() / 4, 1, images[20].getWidth(), images[20].getHeight() / 4);
+        	GraphicsUtil.drawClipped(g, images[20], GameCanvas.screenWidth - images[20].getWidth(),
+                GameCanvas.screenHeight - images[20].getHeight() / 4, 1, images[20].getWidth(), images[20].getHeight() / 4);
         }
         int val1 = 00;
         // The first digit moves 10 px left and the others 20 px right, leaving gaps for the
@@ -211,7 +211,7 @@ public final class MainMenu implements Screen {
         g.drawImage(timeImage, reverseX, 138, 0);
         g.setClip(reverseX + 40 + 10, 138, timeWidth, timeHeight);
         g.drawImage(timeImage, (reverseX + 40 + 10) - timeWidth, 138, 0);
-        g.setClip(0, 0, xGame.screenWidth, xGame.screenHeight);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         
         if (inRankMode) {
         	paintHelp(g);
@@ -223,18 +223,18 @@ public final class MainMenu implements Screen {
         pak = new PakArchive("/menu.pak");
         // Slot 0 is the background and slot 1 the arrow. Slots 2 to 19 come from /0.png to
         // /17.png, and the last slot is /menu.png.
-        images[0] = pak.loadImage("/SelectSong.png");
-	images[1] = pak.loadImage("/SelectSongPoint.png");
+        images[0] = pak.getImage("/SelectSong.png");
+	images[1] = pak.getImage("/SelectSongPoint.png");
 		
-		numberFont = pak.loadImage("/num.png");
-        timeImage = pak.loadImage("/time_ms.png");
-        propertyImage = pak.loadImage("/propertyImg.png");
+		numberFont = pak.getImage("/num.png");
+        timeImage = pak.getImage("/time_ms.png");
+        propertyImage = pak.getImage("/propertyImg.png");
         
         for (int iter = 2; iter < images.length - 1; iter++) {
-                images[iter] = pak.loadImage("/" + (iter - 2) + ".png");
+                images[iter] = pak.getImage("/" + (iter - 2) + ".png");
         }
         
-        images[images.length - 1] = pak.loadImage("/menu.png");
+        images[images.length - 1] = pak.getImage("/menu.png");
         
         pak = null;
         loadSongImages();
@@ -245,7 +245,7 @@ public final class MainMenu implements Screen {
         backBuffer.getGraphics();
 
         PakArchive helpPak = new PakArchive("/help.pak");
-        helpImage = helpPak.loadImage("/help.png");
+        helpImage = helpPak.getImage("/help.png");
     }
     
     private static void releaseResources() {
@@ -267,23 +267,23 @@ public final class MainMenu implements Screen {
         
         g.setColor(0);
         for (int h = 0; h < helpLines.length; h++) {
-            TextRenderer.drawOutlinedString(g, helpLines[h],  
-                    (xGame.screenWidth - TextRenderer.stringWidth(helpLines[h])) >> 1, 
-                        2 + ((xGame.screenHeight / 4) + ((TextRenderer.fontHeight + 2) * h)),
+            TextRenderer.drawStyledString(g, helpLines[h],  
+                    (GameCanvas.screenWidth - TextRenderer.stringWidth(helpLines[h])) >> 1, 
+                        2 + ((GameCanvas.screenHeight / 4) + ((TextRenderer.fontHeight + 2) * h)),
                         16777215, 0, 253456);
         }
         // Redrawing helpImage clipped to the bottom line clears the strip behind the soft-key
         // labels before they are drawn.
-        int y = xGame.screenHeight - TextRenderer.getLineHeight() - 1;
-        g.setClip(0, y, xGame.screenWidth, xGame.screenHeight - y);
+        int y = GameCanvas.screenHeight - TextRenderer.getLineHeight() - 1;
+        g.setClip(0, y, GameCanvas.screenWidth, GameCanvas.screenHeight - y);
         g.drawImage(helpImage, 0, 0, 0);
-        g.setClip(0, 0, xGame.screenWidth, xGame.screenHeight);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         
-        TextRenderer.drawOutlinedString(xGame.graphics,
-            "确定", 3, xGame.screenHeight - TextRenderer.fontHeight - 3, -1, -0x1000000, 253456);
-        TextRenderer.drawOutlinedString(xGame.graphics,
-            "取消", xGame.screenWidth - TextRenderer.stringWidth("返回") - 3, 
-                    xGame.screenHeight - TextRenderer.fontHeight - 3, -1, -0x1000000, 253456);
+        TextRenderer.drawStyledString(GameCanvas.graphics,
+            "确定", 3, GameCanvas.screenHeight - TextRenderer.fontHeight - 3, -1, -0x1000000, 253456);
+        TextRenderer.drawStyledString(GameCanvas.graphics,
+            "取消", GameCanvas.screenWidth - TextRenderer.stringWidth("返回") - 3, 
+                    GameCanvas.screenHeight - TextRenderer.fontHeight - 3, -1, -0x1000000, 253456);
     }
     
 }

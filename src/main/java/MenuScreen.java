@@ -45,8 +45,8 @@ public final class MenuScreen implements Screen
     // 加载资源包
     PakArchive pak = new PakArchive("/play.pak");
     // 画面
-    images[0] = pak.loadImage("/KeyBG.png");
-    Image image = pak.loadImage("/KeyText.png");
+    images[0] = pak.getImage("/KeyBG.png");
+    Image image = pak.getImage("/KeyText.png");
     Image[] arrayOfImage = GraphicsUtil.splitFrames2(image, 1, 1, 65, 60, 13, 15);
     for (int i = 1; i < images.length; ++i)
     {
@@ -109,7 +109,7 @@ public final class MenuScreen implements Screen
   }
 
   // 绘制画面
-  public void paint(Graphics g)
+  public void render(Graphics g)
   {
     g.drawImage(this.images[0], originX, originY, Graphics.TOP | Graphics.LEFT);
     // 按键

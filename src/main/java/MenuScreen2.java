@@ -89,25 +89,25 @@ public final class MenuScreen2 implements Screen {
         // Same dialog handling as the score screen, except select is always allowed and closing
         // loads screen 2.
         if (GameCanvas.dialog != null) {
-            if (GameCanvas.dialog.state != 4) {
+            if (GameCanvas.dialog.loadState != 4) {
                 if (GameCanvas.isPressed(327680) || GameCanvas.isPressed(53)) {
-                    GameCanvas.dialog.select();
+                    GameCanvas.dialog.onSelect();
                 }
                 if (GameCanvas.isPressed(131072)) {
-                    if (GameCanvas.dialog.state == 2) {
-                        GameCanvas.dialog.state = 4;
+                    if (GameCanvas.dialog.loadState == 2) {
+                        GameCanvas.dialog.loadState = 4;
                     } else {
-                        GameCanvas.dialog.cancel();
+                        GameCanvas.dialog.restoreSavedPage();
                     }
                 }
                 if (GameCanvas.isPressed(8192)) {
-                    GameCanvas.dialog.moveDown();
+                    GameCanvas.dialog.scrollDown();
                 }
                 if (GameCanvas.isPressed(4096) || GameCanvas.isPressed(16384)) {
-                    GameCanvas.dialog.moveUp();
+                    GameCanvas.dialog.scrollUp();
                 }
             } else {
-                GameCanvas.dialog.content = null;
+                GameCanvas.dialog.pageLinks = null;
                 GameCanvas.dialog = null;
                 GameCanvas.showLoading(2, "请稍后...");
             }
@@ -229,13 +229,13 @@ public final class MenuScreen2 implements Screen {
         return index;
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         if (bgImage != null) {
             g.drawImage(bgImage, this.menuX, 0, 20);
         }
         if (GameCanvas.dialog != null) {
             g.setClip(0, 10, 250, 250 + 50);
-            if (GameCanvas.dialog.state != 4) {
+            if (GameCanvas.dialog.loadState != 4) {
                 GameCanvas.dialog.paint(g);
             }
             return;
@@ -428,12 +428,12 @@ public final class MenuScreen2 implements Screen {
      */
     private static void loadImages() {
         loader = new PakArchive("/main.pak");
-        MenuScreen2.bgImage = loader.loadImage("/main.png");
-        MenuScreen2.itemImage = loader.loadImage("/menu1.png");
-        MenuScreen2.selectedImage = loader.loadImage("/menu2.png");
-        MenuScreen2.lightningImage = loader.loadImage("/lightning.png");
-        MenuScreen2.flameImage = loader.loadImage("/huohua.png");
-        MenuScreen2.barImage = loader.loadImage("/bar.png");
+        MenuScreen2.bgImage = loader.getImage("/main.png");
+        MenuScreen2.itemImage = loader.getImage("/menu1.png");
+        MenuScreen2.selectedImage = loader.getImage("/menu2.png");
+        MenuScreen2.lightningImage = loader.getImage("/lightning.png");
+        MenuScreen2.flameImage = loader.getImage("/huohua.png");
+        MenuScreen2.barImage = loader.getImage("/bar.png");
         if (Config.moreGamesEnabled) {
             for (byte i = 0; i < MenuScreen2.extraItems.length; ++i) {
                 if (Config.moreGamesLabel.equals(MenuScreen2.extraItems[i])) {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextBox;
 
 public final class PageBrowser extends Thread implements CommandListener
 {
-  private String baseUrl = "http://10.0.0.172/bbs/lite/";
+  private String baseUrl = Config.baseUrl;
   private String pageUrl;
   private byte[] responseBytes;
   private byte[] savedBytes;

@@ -51,29 +51,29 @@ public final class ScoreScreen implements Screen {
      */
     public final void update() {
         if (GameCanvas.dialog != null) {
-            if (GameCanvas.dialog.state != 4) {
+            if (GameCanvas.dialog.loadState != 4) {
                 // Confirm key 327680 selects only when ranking is enabled; key 53 always selects.
                 if ((MainMenu.rankEnabled && GameCanvas.isPressed(327680)) || GameCanvas.isPressed(53)) {
-                    GameCanvas.dialog.select();
+                    GameCanvas.dialog.onSelect();
                 }
                 if (GameCanvas.isPressed(131072)) {
                     // Cancelling from state 2 jumps straight to state 4 instead of calling
                     // cancel().
-                    if (GameCanvas.dialog.state == 2) {
-                        GameCanvas.dialog.state = 4;
+                    if (GameCanvas.dialog.loadState == 2) {
+                        GameCanvas.dialog.loadState = 4;
                     } else {
-                        GameCanvas.dialog.cancel();
+                        GameCanvas.dialog.restoreSavedPage();
                     }
                 }
                 if (GameCanvas.isPressed(8192)) {
-                    GameCanvas.dialog.moveDown();
+                    GameCanvas.dialog.scrollDown();
                 }
                 if (GameCanvas.isPressed(4096) || GameCanvas.isPressed(16384)) {
-                    GameCanvas.dialog.moveUp();
+                    GameCanvas.dialog.scrollUp();
                 }
             } else {
                 // State 4 means the dialog is finished. It is dropped and screen 9 is loaded.
-                GameCanvas.dialog.content = null;
+                GameCanvas.dialog.pageLinks = null;
                 GameCanvas.dialog = null;
                 GameCanvas.showLoading(9, "请稍后...");
             }
@@ -182,12 +182,12 @@ public final class ScoreScreen implements Screen {
         }
     }
 
-    public final void paint(final Graphics g) {
+    public final void render(final Graphics g) {
         // Only the dialog is drawn, on a cleared screen and inside a fixed clip.
         if (GameCanvas.dialog != null) {
             GameCanvas.clearScreen(0);
             g.setClip(0, 10, 250, 250 + 50);
-            if (GameCanvas.dialog.state != 4) {
+            if (GameCanvas.dialog.loadState != 4) {
                 GameCanvas.dialog.paint(g);
             }
             return;
@@ -279,12 +279,12 @@ public final class ScoreScreen implements Screen {
      */
     private static void loadImages() {
         loader = new PakArchive("/menu.pak");
-        images[0] = loader.loadImage("/GameEnd.png");
+        images[0] = loader.getImage("/GameEnd.png");
         for (int i = 1; i < images.length - 1; i++) {
-            images[i] = loader.loadImage("/" + (i - 1) + ".png");
+            images[i] = loader.getImage("/" + (i - 1) + ".png");
         }
-        images[images.length - 1] = loader.loadImage("/menu1.png");
-        upScoreImage = loader.loadImage("/upScore.png");
+        images[images.length - 1] = loader.getImage("/menu1.png");
+        upScoreImage = loader.getImage("/upScore.png");
         loader = null;
     }
 

@@ -16,8 +16,8 @@ public final class SettingCanvas implements Screen {
 	 * Captured once, when the class is first loaded, and replaced only when settings are confirmed
 	 * in update().
 	 */
-	public static int savedSpeed = MenuScreen2.settings[20];
-	public static int savedMode = MenuScreen2.settings[21];
+	public static int savedSpeed = MenuScreen2.saveData[20];
+	public static int savedMode = MenuScreen2.saveData[21];
 
 	public SettingCanvas() {
 		XMIDlet.frameDelay = 10;
@@ -41,24 +41,24 @@ public final class SettingCanvas implements Screen {
 	public final void update() {
 		// Confirm: images are released before loading starts, and the current speed and mode
 		// become the saved values only on this path.
-		if (GameCanvas.isKeyPressed(0x50000)) {
+		if (GameCanvas.isPressed(0x50000)) {
 			releaseImages();
 			GameCanvas.showLoading(2, "读取中...");
-			MenuScreen2.applySettings();
+			MenuScreen2.saveSave();
 			savedSpeed = DanceGame.lastLevel;
-			savedMode = DanceGame.modeFlags;
+			savedMode = DanceGame.mode;
 		}
 
 		// Leaves without touching savedSpeed or savedMode.
-		if (GameCanvas.isKeyPressed(0x20000)) {
+		if (GameCanvas.isPressed(0x20000)) {
 			releaseImages();
 			GameCanvas.showLoading(2, "读取中...");
 		}
-		if (GameCanvas.isKeyPressed(8192)) {
+		if (GameCanvas.isPressed(8192)) {
 			// Wraps from the last row (3) back to row 0.
 			selected = (selected + 1) % this.labels.length;
 		}
-		if (GameCanvas.isKeyPressed(4096)) {
+		if (GameCanvas.isPressed(4096)) {
 			// Wraps from row 0 to the last row.
 			this.selected -= 1;
 			if (this.selected < 0)
@@ -67,64 +67,64 @@ public final class SettingCanvas implements Screen {
 		switch (selected) {
 		case 0:
 			// Row 0 changes by one per frame while the key is held and stays within 0..100.
-			if ((GameCanvas.isKeyHeld(16384)) && (MenuScreen2.coins > 0))
+			if ((GameCanvas.isHeld(16384)) && (MenuScreen2.coins > 0))
 				MenuScreen2.coins -= 1;
 
-			if ((GameCanvas.isKeyHeld(32768)) && (MenuScreen2.coins < 100)) {
+			if ((GameCanvas.isHeld(32768)) && (MenuScreen2.coins < 100)) {
 				MenuScreen2.coins += 1;
 				return;
 			}
 			break;
 		case 1:
 			// Row 1 changes once per press and stays within 1..10.
-			if ((GameCanvas.isKeyPressed(16384)) && (DanceGame.lastLevel > 1)) {
+			if ((GameCanvas.isPressed(16384)) && (DanceGame.lastLevel > 1)) {
 				DanceGame.lastLevel -= 1;
 			}
-			if ((GameCanvas.isKeyPressed(32768)) && (DanceGame.lastLevel < 10)) {
+			if ((GameCanvas.isPressed(32768)) && (DanceGame.lastLevel < 10)) {
 				DanceGame.lastLevel += 1;
 				return;
 			}
 			break;
 		case 2:
 			// toggles the mode bit (value 2) of the option flags
-			if (GameCanvas.isKeyPressed(49152)) {
+			if (GameCanvas.isPressed(49152)) {
 				// 49152 is 16384 | 32768, so either key flips the bit. Values outside 0..3 are
 				// left unchanged.
-				if (DanceGame.modeFlags == 3) {
-					DanceGame.modeFlags = 1;
+				if (DanceGame.mode == 3) {
+					DanceGame.mode = 1;
 					return;
 				}
-				if (DanceGame.modeFlags == 1) {
-					DanceGame.modeFlags = 3;
+				if (DanceGame.mode == 1) {
+					DanceGame.mode = 3;
 					return;
 				}
-				if (DanceGame.modeFlags == 2) {
-					DanceGame.modeFlags = 0;
+				if (DanceGame.mode == 2) {
+					DanceGame.mode = 0;
 					return;
 				}
-				if (DanceGame.modeFlags == 0) {
-					DanceGame.modeFlags = 2;
+				if (DanceGame.mode == 0) {
+					DanceGame.mode = 2;
 					return;
 				}
 			}
 			break;
 		case 3:
 			// toggles the difficulty bit (value 1) of the option flags
-			if (GameCanvas.isKeyPressed(49152)) {
-				if (DanceGame.modeFlags == 3) {
-					DanceGame.modeFlags = 2;
+			if (GameCanvas.isPressed(49152)) {
+				if (DanceGame.mode == 3) {
+					DanceGame.mode = 2;
 					return;
 				}
-				if (DanceGame.modeFlags == 2) {
-					DanceGame.modeFlags = 3;
+				if (DanceGame.mode == 2) {
+					DanceGame.mode = 3;
 					return;
 				}
-				if (DanceGame.modeFlags == 1) {
-					DanceGame.modeFlags = 0;
+				if (DanceGame.mode == 1) {
+					DanceGame.mode = 0;
 					return;
 				}
-				if (DanceGame.modeFlags == 0)
-					DanceGame.modeFlags = 1;
+				if (DanceGame.mode == 0)
+					DanceGame.mode = 1;
 			}
 			break;
 		}
@@ -147,9 +147,9 @@ public final class SettingCanvas implements Screen {
 				140, 18, 5);
 
 		GraphicsUtil.drawClipped(g, this.modeImage, 95, 190,
-				(DanceGame.modeFlags == 3) || (DanceGame.modeFlags == 2) ? 1 : 0, 75, 23);
+				(DanceGame.mode == 3) || (DanceGame.mode == 2) ? 1 : 0, 75, 23);
 		GraphicsUtil.drawClipped(g, this.levelImage, 95, 240,
-				(DanceGame.modeFlags == 3) || (DanceGame.modeFlags == 1) ? 0 : 1, 38, 24);
+				(DanceGame.mode == 3) || (DanceGame.mode == 1) ? 0 : 1, 38, 24);
 
 		// okImage holds three stacked cells of one third its height each. Cell 0 is drawn
 		// bottom-left and cell 2 bottom-right, 2 px from the edges.

@@ -1,0 +1,8 @@
+import javax.microedition.lcdui.Graphics;
+
+public interface Screen
+{
+    void update();
+
+    void render(Graphics g);
+}

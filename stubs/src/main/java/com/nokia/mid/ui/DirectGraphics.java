@@ -1,0 +1,14 @@
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Image;
+
+/** Stand-in for the Nokia UI API's DirectGraphics: the image call and its manipulations. */
+public interface DirectGraphics {
+    int FLIP_HORIZONTAL = 8192;
+    int FLIP_VERTICAL = 16384;
+    int ROTATE_90 = 90;
+    int ROTATE_180 = 180;
+    int ROTATE_270 = 270;
+
+    void drawImage(Image img, int x, int y, int anchor, int manipulation);
+}
