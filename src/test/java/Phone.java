@@ -74,6 +74,24 @@ public class Phone {
         Thread.sleep(250);
     }
 
+    /** On the play screen: presses each note's key at its time, or none; waits for the results. */
+    public static void play(boolean hit) throws Exception {
+        waitFor(() -> "DanceGame".equals(screen()), 10000);
+        int[] times = (int[]) screenField("noteTimes");
+        int[] lanes = (int[]) screenField("noteLanes");
+        int[] keys = (int[]) get("DanceGame", "keyIndices");
+        int firstKey = (Integer) screenField("firstKey");
+        long start = (Long) screenField("startTime");
+        for (int i = 0; hit && i < times.length; i++) {
+            Thread.sleep(Math.max(0, start + times[i] - System.currentTimeMillis()));
+            int key = 48 + keys[firstKey + lanes[i]];
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        }
+        waitFor(() -> "ScoreScreen".equals(screen()), 60000);
+        Thread.sleep(300);
+    }
+
     public static void hold(int keyCode, long millis) throws Exception {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
         Thread.sleep(millis);
