@@ -93,6 +93,7 @@ public final class ScoreScreen implements Screen {
                     if (GameCanvas.isPressed(131072)) {
                         GameCanvas.showLoading(9, "读取中...");
                         releaseImages();
+                        return;
                     }
                 }
                 b = false;
