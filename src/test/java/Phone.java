@@ -131,6 +131,32 @@ public class Phone {
         return field(screen.getClass(), name).get(screen);
     }
 
+    /** A field of the server page dialog now open. */
+    public static Object dialogField(String name) throws Exception {
+        Object dialog = get("GameCanvas", "dialog");
+        return field(dialog.getClass(), name).get(dialog);
+    }
+
+    /** Waits for a loaded page, moves the cursor down to the first link that starts so, and selects it. */
+    public static void selectLink(String prefix) throws Exception {
+        waitFor(() -> get("GameCanvas", "dialog") != null && (Integer) dialogField("loadState") == 1, 10000);
+        String[] links = (String[]) dialogField("pageLinks");
+        while (links[(Integer) dialogField("cursorIndex")] == null
+                || !links[(Integer) dialogField("cursorIndex")].startsWith(prefix)) {
+            press(DOWN);
+        }
+        press(SELECT);
+    }
+
+    /** The lines of the page now shown, each entry's lines joined. */
+    public static String page() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (String[] entry : (String[][]) dialogField("pageLines")) {
+            text.append(String.join("", entry)).append('|');
+        }
+        return text.toString();
+    }
+
     public static String screen() {
         try {
             Object screen = get("GameCanvas", "currentScreen");
