@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -26,6 +27,7 @@ public class SettingsIT {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
         int volume = (Integer) Phone.get("MenuScreen2", "coins");
+        assertTrue(volume < 100 && volume >= 0);
         assertEquals(volume + " 10 0", values());
         Phone.open(Phone.SOFT1, "MenuScreen2");
 
