@@ -21,7 +21,7 @@ public final class LoadingCanvas implements Screen {
 	private static Image loadBackground;
 	private static Image adorn;
 	private static int adornOffset;
-	private static int tickCount = 0;
+	private int tickCount = 0;
 
 	public LoadingCanvas() {
 		this.progress = 0;
@@ -69,7 +69,6 @@ public final class LoadingCanvas implements Screen {
 
 	public final void update() {
 		int limit = 100;
-		// tickCount is static, so it counts across instances.
 		++tickCount;
 		switch (phase) {
 		case 0:
