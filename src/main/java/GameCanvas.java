@@ -167,8 +167,11 @@ public final class GameCanvas extends Canvas implements Screen
             return;
         }
         int flags = keyCodeToFlag(keyCode);
-        pressedKeys |= flags;
-        heldKeys |= flags;
+        synchronized (GameCanvas.class)
+        {
+            pressedKeys |= flags;
+            heldKeys |= flags;
+        }
     }
 
     protected final void keyRepeated(int keyCode)
@@ -183,18 +186,21 @@ public final class GameCanvas extends Canvas implements Screen
             return;
         }
         int flags = keyCodeToFlag(keyCode);
-        releasedKeys |= flags;
-        heldKeys &= ~flags;
+        synchronized (GameCanvas.class)
+        {
+            releasedKeys |= flags;
+            heldKeys &= ~flags;
+        }
     }
 
-    private static final void clearKeys()
+    private static final synchronized void clearKeys()
     {
         heldKeys = 0;
         pressedKeys = 0;
         releasedKeys = 0;
     }
 
-    private static final void latchKeys()
+    private static final synchronized void latchKeys()
     {
         prevPressedKeys = pressedKeys;
         prevHeldKeys = heldKeys;
@@ -527,7 +533,7 @@ public final class GameCanvas extends Canvas implements Screen
                 if (text.charAt(end_x) == '\n') {
                     begin_x++;
                 }
-                curWidth = 0;
+                curWidth = (begin_x == end_x) ? TextRenderer.font.charWidth(text.charAt(end_x)) : 0;
 
             }
         }

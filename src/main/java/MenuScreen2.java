@@ -465,6 +465,7 @@ public final class MenuScreen2 implements Screen {
                 MenuScreen2.userId = (input = new DataInputStream(stream)).readUTF();
                 input.close();
             }
+            store.closeRecordStore();
         } catch (Exception ex) {
         }
     }

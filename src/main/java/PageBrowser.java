@@ -184,7 +184,7 @@ public final class PageBrowser extends Thread implements CommandListener
     }
   }
 
-  public final void paint(Graphics g)
+  public final synchronized void paint(Graphics g)
   {
 	g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
 	g.setColor(0xc60bdb);
@@ -403,7 +403,7 @@ public final class PageBrowser extends Thread implements CommandListener
     }
   }
 
-  private void onFetchResult(boolean success, boolean resetCursor)
+  private synchronized void onFetchResult(boolean success, boolean resetCursor)
   {
     if (success)
     {
@@ -444,6 +444,7 @@ public final class PageBrowser extends Thread implements CommandListener
         this.cursorIndex = 0;
         this.scrollOffset = 0;
         startFetch();
+        return;
       } else {
 	      this.pageLines = new String[3][1];
 	      this.pageLinks = new String[3];
@@ -500,6 +501,6 @@ public final class PageBrowser extends Thread implements CommandListener
         // 数据末尾的字符不完整，结束解码
         break;
       }
-    return new String(chars, 1, j);
+    return new String(chars, 0, j);
   } 
 }

@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -9,7 +10,7 @@ public final class PakArchive {
 	private int totalSize;
 	private int indexSize;
 	private int entryCount;
-	private int[] entryOffsets;
+	private int[] entryOffsets = new int[0];
 	private int[] entrySizes;
 	private byte[][] entryData;
 	private byte[] rawData;
@@ -24,21 +25,22 @@ public final class PakArchive {
 			InputStream stream = "o".getClass().getResourceAsStream(path);
 			if (stream != null) {
 				try {
+					DataInputStream input = new DataInputStream(stream);
 					byte[] header = new byte[4];
-					stream.read(header);
+					input.readFully(header);
 					this.totalSize = readInt(header);
-					stream.read(header);
+					input.readFully(header);
 					this.indexSize = readInt(header);
-					stream.read(header);
+					input.readFully(header);
 					this.entryCount = readInt(header);
 					byte[] index = new byte[this.indexSize];
-					stream.read(index);
+					input.readFully(index);
 					this.parseIndex(index);
 					// The data region is the whole file minus the index and the three 4-byte
 					// header fields. Total 5000 with index 200 gives 4788 bytes.
 					this.rawData = new byte[this.totalSize - this.indexSize
 							- 12];
-					stream.read(this.rawData);
+					input.readFully(this.rawData);
 				} catch (IOException e) {
 				}
 			}
@@ -230,8 +232,8 @@ public final class PakArchive {
 		int start = 0;
 		int entry = 0;
 		int offset = 0;
-		// A line ends at byte 13 or at the last index byte. Lines with no name bytes after the
-		// size are skipped.
+		// A line ends at byte 13 or at the last index byte, which is then the name's last byte.
+		// Lines with no name bytes after the size are skipped.
 		for (int pos = 0; pos < index.length; pos++) {
 			if (((index[pos] == 13) || (pos == index.length - 1))
 					&& (pos - start - 4 > 0)) {
@@ -242,7 +244,7 @@ public final class PakArchive {
 				// Offsets accumulate in index order, so entry data is stored back to back in that
 				// same order.
 				offset += this.entrySizes[entry];
-				int nameLength = pos - start - 4;
+				int nameLength = pos - start - (index[pos] == 13 ? 4 : 3);
 				this.entryData[entry] = new byte[nameLength];
 				for (int k = 0; k < nameLength; k++) {
 					this.entryData[entry][k] = index[(start + 4 + k)];

@@ -37,6 +37,7 @@ public final class RecordSaver {
 			} else {
 				rs.addRecord(byteBlock, 0, byteBlock.length);
 			}
+			rs.closeRecordStore();
 		} catch (Exception e) {
 			return;
 		}
@@ -48,8 +49,10 @@ public final class RecordSaver {
 			// The store is created if absent, and an empty store reports false.
 			RecordStore rs = RecordStore.openRecordStore("JiTa", true);
 
-			if (rs.getNumRecords() <= 0)
+			if (rs.getNumRecords() <= 0) {
+				rs.closeRecordStore();
 				return false;
+			}
 
 			rs.getNumRecords();
 
@@ -65,6 +68,7 @@ public final class RecordSaver {
 				}
 			}
 			dais.close();
+			rs.closeRecordStore();
 			return true;
 		} catch (Exception e) {
 			return false;

@@ -128,11 +128,11 @@ public final class ScoreScreen implements Screen {
             }
             // resultsLoaded makes the compare-and-save run once per screen, not once per update.
             if (!resultsLoaded) {
-                // Both columns are written together from this run when either value is higher. The
-                // prompt is shown only in that case.
+                // Each column keeps the higher of the stored value and this run's when either value
+                // is higher. The prompt is shown only in that case.
                 if (maxCombo > bestRecords[DanceGame.songIndex][1] || maxScore > bestRecords[DanceGame.songIndex][2]) {
-                    bestRecords[DanceGame.songIndex][1] = maxCombo;
-                    bestRecords[DanceGame.songIndex][2] = maxScore;
+                    bestRecords[DanceGame.songIndex][1] = Math.max(maxCombo, bestRecords[DanceGame.songIndex][1]);
+                    bestRecords[DanceGame.songIndex][2] = Math.max(maxScore, bestRecords[DanceGame.songIndex][2]);
                     showUploadPrompt = true;
                 } else {
                     showUploadPrompt = false;

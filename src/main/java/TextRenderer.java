@@ -36,8 +36,8 @@ public final class TextRenderer {
 		int count = 0;
 		int charWidth = 0;
 		int idx = 0;
-		// Upper bound: each break consumes at least one character.
-		String[] lines = new String[text.length()];
+		// Upper bound: each break consumes at least one character, plus the line after the last.
+		String[] lines = new String[text.length() + 1];
 		for (int i = 0; i < text.length(); i++) {
 			charWidth += font.charWidth(text.charAt(i));
 			if ((charWidth >= width) || (text.charAt(i) == '\n')) {
@@ -48,7 +48,7 @@ public final class TextRenderer {
 				if (text.charAt(i) == '\n') {
 					count++;
 				}
-				charWidth = 0;
+				charWidth = (count == i) ? font.charWidth(text.charAt(i)) : 0;
 				idx++;
 			}
 		}
@@ -155,9 +155,9 @@ public final class TextRenderer {
 
 	public static void drawOutlinedString(Graphics g, String text, int x,
 			int y, int outline, int fill) {
-		// Four black copies 1 px off in each direction form the outline, with the fill drawn over
-		// them. Anchor 0 acts as TOP | LEFT.
-		g.setColor(0);
+		// Four copies in the outline colour 1 px off in each direction form the outline, with the
+		// fill drawn over them. Anchor 0 acts as TOP | LEFT.
+		g.setColor(outline);
 		g.drawString(text, x - 1, y, 0);
 		g.drawString(text, x + 1, y, 0);
 		g.drawString(text, x, y - 1, 0);

@@ -17,5 +17,8 @@ public class HelpIT {
         Phone.hold(Phone.UP, 300);
         assertTrue((Integer) Phone.screenField("scrollY") > down);
         Phone.open(Phone.SOFT2, "MenuScreen2");
+        // text of line breaks alone wraps to one empty line more than it has breaks
+        Object lines = Phone.type("TextRenderer").getMethod("wrapText", String.class, int.class).invoke(null, "\n\n", 100);
+        assertEquals(3, ((String[]) lines).length);
     }
 }

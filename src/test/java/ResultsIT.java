@@ -18,13 +18,15 @@ public class ResultsIT {
     public void countsUpKeepsTheBestAndAsksToUploadInRankMode() throws Exception {
         Phone.start();
         assertEquals("0 0", best());
+        // a stored score above any run's: the run's higher combo joins it, the score stays
+        ((int[][]) Phone.get("ScoreScreen", "bestRecords"))[0][2] = 1000000;
         startSong(Phone.SELECT);
         Phone.play(true);
         Phone.waitFor(() -> (Boolean) Phone.screenField("updated"), 20000);
         assertEquals(Phone.get("DanceGame", "perfectCount"), Phone.screenField("perfectCount"));
         assertEquals(Phone.get("DanceGame", "score"), Phone.get("ScoreScreen", "maxScore"));
         Thread.sleep(300);
-        String record = Phone.get("DanceGame", "maxCombo") + " " + Phone.get("DanceGame", "score");
+        String record = Phone.get("DanceGame", "maxCombo") + " 1000000";
         assertEquals(record, best());
         Phone.press(Phone.SELECT);
         assertEquals(true, Phone.screenField("uploadPending"));

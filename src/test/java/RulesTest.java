@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 
@@ -65,5 +67,22 @@ public class RulesTest {
         PakArchive.lzssDecompress(new ByteArrayInputStream(bytes(1, 'z', 0x00)), out, 0);
         assertEquals("z", out.toString());
         assertEquals(-1, PakArchive.lzssDecompress(new ByteArrayInputStream(new byte[0]), out, 0));
+    }
+
+    @Test
+    public void findsTheLastEntryOfAnIndexWithoutAFinalLineBreak() throws Exception {
+        PakArchive pak = new PakArchive("/none.pak");
+        Field count = PakArchive.class.getDeclaredField("entryCount");
+        count.setAccessible(true);
+        count.set(pak, 2);
+        Method parse = PakArchive.class.getDeclaredMethod("parseIndex", byte[].class);
+        parse.setAccessible(true);
+        parse.invoke(pak, (Object) bytes(0, 0, 0, 1, 'a', 13, 0, 0, 0, 2, 'b', 'c'));
+        Field data = PakArchive.class.getDeclaredField("rawData");
+        data.setAccessible(true);
+        data.set(pak, bytes('x', 'y', 'z'));
+        byte[] entry = new byte[2];
+        assertEquals(2, pak.openStream("/bc").read(entry));
+        assertArrayEquals(bytes('y', 'z'), entry);
     }
 }

@@ -55,7 +55,7 @@ public class GameServer {
             exchange.close();
             return;
         }
-        StringBuilder page = new StringBuilder("\uFEFF").append(lines.size()).append('#');
+        StringBuilder page = new StringBuilder().append(lines.size()).append('#');
         for (String line : lines) {
             page.append(line.replace("\n", "\\n")).append('\u0007');
         }
