@@ -32,12 +32,12 @@ public final class GameCanvas extends Canvas implements Screen
     public static int frameCount = 0;
     public static boolean paused = false;
     private static boolean pausedFromHide = false;
-    private static int screenOffsetY;
-    public static int screenOffsetX;
+    private static int screenOffsetX;
+    public static int screenOffsetY;
     public static int screenWidth;
     public static int screenHeight;
-    public static int centerY;
     public static int centerX;
+    public static int centerY;
     public static int clipX;
     public static int clipY;
     public static int canvasWidth;
@@ -52,14 +52,14 @@ public final class GameCanvas extends Canvas implements Screen
         this.setFullScreenMode(true);
         screenWidth = 240;
         screenHeight = 320;
-        centerY = screenWidth >> 1;
-        centerX = screenHeight >> 1;
+        centerX = screenWidth >> 1;
+        centerY = screenHeight >> 1;
         canvasWidth = screenWidth < 240 ? screenWidth : 240;
         canvasHeight = screenHeight < 320 ? screenHeight : 320;
-        screenOffsetY = screenWidth < canvasWidth ? screenWidth - canvasWidth : (screenWidth - canvasWidth >> 1);
-        screenOffsetX = screenHeight < canvasHeight ? screenHeight - canvasHeight : (screenHeight - canvasHeight >> 1);
-        clipX = screenOffsetY;
-        clipY = screenOffsetX;
+        screenOffsetX = screenWidth < canvasWidth ? screenWidth - canvasWidth : (screenWidth - canvasWidth >> 1);
+        screenOffsetY = screenHeight < canvasHeight ? screenHeight - canvasHeight : (screenHeight - canvasHeight >> 1);
+        clipX = screenOffsetX;
+        clipY = screenOffsetY;
 
 
         setScreen(1);
@@ -357,7 +357,6 @@ public final class GameCanvas extends Canvas implements Screen
             {
                 "游戏被中断", "按任意键继续"
             };
-            g = graphics;
             int y = screenHeight - (TextRenderer.fontHeight + 1) * (lines.length + 1) >> 1;
             for (int i = 0; i < lines.length; i++)
             {
@@ -387,7 +386,7 @@ public final class GameCanvas extends Canvas implements Screen
         }
     }
 
-    public final void update2()
+    public final void tick()
     {
         if (loading && currentScreen != null && nextScreenId > 2)
         {
@@ -399,8 +398,7 @@ public final class GameCanvas extends Canvas implements Screen
             if (scene != null)
             {
                 scene.release();
-                GameState currentState;
-                (currentState = scene).owner = null;
+                scene.owner = null;
                 scene = null;
             }
             inputEnabled = false;
@@ -489,7 +487,7 @@ public final class GameCanvas extends Canvas implements Screen
     {
         resetClip();
         graphics.setColor(color);
-        graphics.fillRect(0, 0, 240, 320);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
     }
 
     public final void pointerPressed(int x, int y)

@@ -132,15 +132,15 @@ public final class LoadingCanvas implements Screen {
 		case 3:
 			GameCanvas.clearScreen(0);
 			TextRenderer.drawStyledString(g, "加载中...",
-					GameCanvas.centerY
+					GameCanvas.centerX
 							- TextRenderer
 									.stringWidth("加载中...")
-							/ 2, GameCanvas.screenOffsetX + 32, -1, -1, 16);
+							/ 2, GameCanvas.screenOffsetY + 32, -1, -1, 16);
 
 			TextRenderer.drawStyledString(g, this.progress + "%",
-					GameCanvas.centerY - TextRenderer
+					GameCanvas.centerX - TextRenderer
 							.stringWidth(this.progress + "%") / 2,
-					GameCanvas.centerX + 32, -1, -1, 16);
+					GameCanvas.centerY + 32, -1, -1, 16);
 
 			g.setColor(16777215);
 			// Scales 0..100 to 0..164: 50 gives 50 + 32 = 82.
@@ -184,8 +184,8 @@ public final class LoadingCanvas implements Screen {
 		case 1:
 			GameCanvas.clearScreen(-1);
 
-			GameCanvas.graphics.drawImage(this.splash, GameCanvas.centerY,
-					GameCanvas.centerX, Graphics.HCENTER
+			GameCanvas.graphics.drawImage(this.splash, GameCanvas.centerX,
+					GameCanvas.centerY, Graphics.HCENTER
 							| Graphics.VCENTER);
 		}
 	}

@@ -41,7 +41,7 @@ public final class XMIDlet extends MIDlet implements Runnable {
     	 while (!quitRequested) {
         	 startTime	= System.currentTimeMillis();
         	 if(gameView!=null){
-        		 gameView.update2();
+        		 gameView.tick();
         	 }
         	try {
                 Thread.sleep(1);
@@ -63,8 +63,7 @@ public final class XMIDlet extends MIDlet implements Runnable {
       
       public final void openPlatformUrl(String url) {
           try {
-              boolean ns = platformRequest(url);
-              System.out.println(ns);
+              System.out.println(platformRequest(url));
           } catch (ConnectionNotFoundException ce) {
               ce.printStackTrace();
           }
