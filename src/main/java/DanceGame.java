@@ -16,7 +16,7 @@ public final class DanceGame implements Screen
     public static int[] songDivisions = {96, 120, 192, 240, 480, 96, 120, 192, 240, 480, 96, 120};
     public static int songIndex = 0;
     public static int[] keyIndices = new int[5];
-    public static int lastLevel = 4;
+    public static int speed = 4;
     // 位2：五键模式，位1：普通难度
     public static int mode = 3;
     public static int perfectCount;
@@ -61,7 +61,7 @@ public final class DanceGame implements Screen
         perfectWindow = (mode & 1) != 0 ? PERFECT_WINDOW : PERFECT_WINDOW / 2;
         goodWindow = (mode & 1) != 0 ? GOOD_WINDOW : GOOD_WINDOW / 2;
         // 速度1..10：音符从顶端落到判定线的时间
-        fallTime = 2600 - 200 * lastLevel;
+        fallTime = 2600 - 200 * speed;
         byte[] song = readAll(new PakArchive("/play.pak").openStream("/" + songCodes[songIndex] + ".mid"));
         int[][] notes = readNotes(song, songBpms[songIndex], songDivisions[songIndex]);
         noteTimes = notes[0];
@@ -78,7 +78,7 @@ public final class DanceGame implements Screen
             VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
             if (volume != null)
             {
-                volume.setLevel(MenuScreen2.coins);
+                volume.setLevel(MenuScreen2.volume);
             }
             player.start();
         }

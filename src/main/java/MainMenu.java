@@ -115,11 +115,11 @@ public final class MainMenu implements Screen {
 
             System.out.println("MainMenu.recordDate[21]===>" + MenuScreen2.saveData[21]);
             if (rankEnabledNow) {
-            	DanceGame.lastLevel = 4;
+            	DanceGame.speed = 4;
             	DanceGame.mode = 3;
                 return;
             } else {
-            	DanceGame.lastLevel = SettingCanvas.savedSpeed;
+            	DanceGame.speed = SettingCanvas.savedSpeed;
             	DanceGame.mode = SettingCanvas.savedMode;
             }
         }

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class MenuScreen2 implements Screen {
     public static byte[] saveData;
-    public static int coins = 100;
+    public static int volume = 100;
     private static int stage = 100;
     public static int selectedItem = 0;
     private int menuX;
@@ -367,7 +367,7 @@ public final class MenuScreen2 implements Screen {
 
     /**
      * The record must be exactly 128 bytes, or it is rebuilt with defaults and written back.
-     * Layout: 0 coins, 1 stage, 10 to 14 key indices, 20 last level, 21 mode.
+     * Layout: 0 volume, 1 stage, 10 to 14 key indices, 20 speed, 21 mode.
      */
     public static void loadSave() {
         saveData = RecordStoreUtil.loadRecord("GameSaveVos");
@@ -391,7 +391,7 @@ public final class MenuScreen2 implements Screen {
             RecordStoreUtil.saveRecord(saveData, "GameSaveVos");
         }
 
-        coins = saveData[0];
+        volume = saveData[0];
         stage = saveData[1];
 
         for (int i = 0; i < 5; ++i) {
@@ -400,24 +400,24 @@ public final class MenuScreen2 implements Screen {
                 DanceGame.keyIndices[i] = saveData[i + 10];
             }
         }
-        DanceGame.lastLevel = saveData[20];
+        DanceGame.speed = saveData[20];
         DanceGame.mode = saveData[21];
         System.out.println("Save Loaded ");
     }
 
     /**
-     * Every field is cast to a byte, so values must stay within -128 to 127. For example, coins of
+     * Every field is cast to a byte, so values must stay within -128 to 127. For example, volume
      * 200 would load back as -56.
      */
     public static void saveSave() {
-        saveData[0] = (byte) coins;
+        saveData[0] = (byte) volume;
         saveData[1] = (byte) stage;
         saveData[10] = (byte) DanceGame.keyIndices[0];
         saveData[11] = (byte) DanceGame.keyIndices[1];
         saveData[12] = (byte) DanceGame.keyIndices[2];
         saveData[13] = (byte) DanceGame.keyIndices[3];
         saveData[14] = (byte) DanceGame.keyIndices[4];
-        saveData[20] = (byte) DanceGame.lastLevel;
+        saveData[20] = (byte) DanceGame.speed;
         saveData[21] = (byte) DanceGame.mode;
         RecordStoreUtil.saveRecord(saveData, "GameSaveVos");
     }

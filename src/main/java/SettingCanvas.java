@@ -45,7 +45,7 @@ public final class SettingCanvas implements Screen {
 			releaseImages();
 			GameCanvas.showLoading(2, "读取中...");
 			MenuScreen2.saveSave();
-			savedSpeed = DanceGame.lastLevel;
+			savedSpeed = DanceGame.speed;
 			savedMode = DanceGame.mode;
 		}
 
@@ -67,21 +67,21 @@ public final class SettingCanvas implements Screen {
 		switch (selected) {
 		case 0:
 			// Row 0 changes by one per frame while the key is held and stays within 0..100.
-			if ((GameCanvas.isHeld(16384)) && (MenuScreen2.coins > 0))
-				MenuScreen2.coins -= 1;
+			if ((GameCanvas.isHeld(16384)) && (MenuScreen2.volume > 0))
+				MenuScreen2.volume -= 1;
 
-			if ((GameCanvas.isHeld(32768)) && (MenuScreen2.coins < 100)) {
-				MenuScreen2.coins += 1;
+			if ((GameCanvas.isHeld(32768)) && (MenuScreen2.volume < 100)) {
+				MenuScreen2.volume += 1;
 				return;
 			}
 			break;
 		case 1:
 			// Row 1 changes once per press and stays within 1..10.
-			if ((GameCanvas.isPressed(16384)) && (DanceGame.lastLevel > 1)) {
-				DanceGame.lastLevel -= 1;
+			if ((GameCanvas.isPressed(16384)) && (DanceGame.speed > 1)) {
+				DanceGame.speed -= 1;
 			}
-			if ((GameCanvas.isPressed(32768)) && (DanceGame.lastLevel < 10)) {
-				DanceGame.lastLevel += 1;
+			if ((GameCanvas.isPressed(32768)) && (DanceGame.speed < 10)) {
+				DanceGame.speed += 1;
 				return;
 			}
 			break;
@@ -141,9 +141,9 @@ public final class SettingCanvas implements Screen {
 		GraphicsUtil.drawClipped(g, this.arrow, 180 + AnimMath.wave(11 * GameCanvas.frameCount) / 64, 50 * this.selected + 90, (0 != AnimMath
 				.wave(11 * GameCanvas.frameCount) / 64) ? 1 : 0, 16, 23);
 
-		GraphicsUtil.drawDigits(g, this.digits, MenuScreen2.coins + "", 95, 90,
+		GraphicsUtil.drawDigits(g, this.digits, MenuScreen2.volume + "", 95, 90,
 				18, 5);
-		GraphicsUtil.drawDigits(g, this.digits, DanceGame.lastLevel + "", 95,
+		GraphicsUtil.drawDigits(g, this.digits, DanceGame.speed + "", 95,
 				140, 18, 5);
 
 		GraphicsUtil.drawClipped(g, this.modeImage, 95, 190,

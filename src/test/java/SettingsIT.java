@@ -5,7 +5,7 @@ import org.junit.Test;
 
 public class SettingsIT {
     private static String values() throws Exception {
-        return Phone.get("MenuScreen2", "coins") + " " + Phone.get("DanceGame", "lastLevel") + " "
+        return Phone.get("MenuScreen2", "volume") + " " + Phone.get("DanceGame", "speed") + " "
                 + Phone.get("DanceGame", "mode");
     }
 
@@ -16,7 +16,7 @@ public class SettingsIT {
         Phone.set("MenuScreen2", "selectedItem", 1);
         Phone.open(Phone.SELECT, "SettingCanvas");
         Phone.hold(Phone.RIGHT, 300);
-        assertEquals(100, Phone.get("MenuScreen2", "coins"));
+        assertEquals(100, Phone.get("MenuScreen2", "volume"));
         Phone.hold(Phone.LEFT, 300);
         Phone.press(Phone.DOWN);
         for (int i = 0; i < 8; i++) {
@@ -26,7 +26,7 @@ public class SettingsIT {
         Phone.press(Phone.LEFT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
-        int volume = (Integer) Phone.get("MenuScreen2", "coins");
+        int volume = (Integer) Phone.get("MenuScreen2", "volume");
         assertTrue(volume < 100 && volume >= 0);
         assertEquals(volume + " 10 0", values());
         Phone.open(Phone.SOFT1, "MenuScreen2");
