@@ -20,13 +20,13 @@ public final class MainMenu implements Screen {
     private static Image propertyImage = null;
     private static Image songNameImage = null;
     /**
-     * Indexed by DanceGame.songIndex, like songScores and DanceGame.songCodes, so all three must
+     * Indexed by DanceGame.songIndex, like songDurations and DanceGame.songCodes, so all three must
      * stay the same length and order.
      */
     private static String[] songNames = {"zyt", "bdr", "xyx", "she", "beyond", "gmm", "fir", "rze", "zxw", "syz", "chl", "zjl"};
-    private static int[] songScores = {0xfd, 204, 75, 192, 228, 203, 210, 0xbb, 169, 189, 229, 228};
+    private static int[] songDurations = {0xfd, 204, 75, 192, 228, 203, 210, 0xbb, 169, 189, 229, 228};
     public static boolean rankEnabled = false;
-    private static boolean inRankMode = false;
+    private static boolean rankPromptOpen = false;
     private static int frameCounter = 0;
     
     private static String confirmText = "是否进行积分排行?\n\n点击确定将会更改游戏设置，并在统一模式下进行分数排行。";
@@ -34,19 +34,18 @@ public final class MainMenu implements Screen {
      * Wrapped once when the class is initialised, so GameCanvas.screenWidth must already be set by
      * then.
      */
-    private static String[] helpLines = TextRenderer.wrapText(confirmText, (GameCanvas.screenWidth - 25));
+    private static String[] confirmLines = TextRenderer.wrapText(confirmText, (GameCanvas.screenWidth - 25));
     private static Image helpImage = null;
 
     public MainMenu() {
         // Each value repeats for 6 frames, so the swing steps every 6 frames and its 24-entry
         // cycle restarts every 24 frames.
-        int[] coeffs = {
+        this.waveOffsets = new int[] {
             0, 0, 0, 0, 0, 0, 
 	    5, 5, 5, 5, 5, 5, 
 	    3, 3, 3, 3, 3, 3,
 	    6, 6, 6, 6, 6, 6
         };
-        this.waveOffsets = coeffs;
         XMIDlet.frameDelay = 0x21;
         GameCanvas.inputEnabled = true;
         GameCanvas.updateEnabled = true;
@@ -59,21 +58,21 @@ public final class MainMenu implements Screen {
     }
 
     public final void update() {
-        if (!inRankMode) {
+        if (!rankPromptOpen) {
             if (GameCanvas.isPressed(327680)) {
                 // The rank prompt opens only when the current song's purchase record is 1.
                 // Otherwise the game goes straight to loading state 12.
                 if (GameCanvas.purchaseRecord[DanceGame.songIndex] == 1) {
-                	inRankMode = true;
+                	rankPromptOpen = true;
                 } else {
                     GameCanvas.showLoading(12, "读取中...");
-                    inRankMode = false;
+                    rankPromptOpen = false;
                 }
             }
             if (GameCanvas.isPressed(131072)) {
                 loadSongImages();
                 GameCanvas.showLoading(2, "读取中...");
-                inRankMode = false;
+                rankPromptOpen = false;
             }
             if (GameCanvas.isPressed(16384)) {
                 // Stepping past either end of the song list wraps to the other end.
@@ -94,27 +93,25 @@ public final class MainMenu implements Screen {
                 }
             }
         } else {
-            if (inRankMode) {
+            if (rankPromptOpen) {
             	// Wraps to 0 once it passes 65530, so the counter never overflows.
             	frameCounter = frameCounter > 65530 ? 0 : frameCounter + 1;
                 if (GameCanvas.isPressed(65536) || GameCanvas.isPressed(327680)) {
                 	rankEnabled = true;
                     GameCanvas.showLoading(6, "读取中...");
                     releaseResources();
-                    inRankMode = false;
+                    rankPromptOpen = false;
                 } else if (GameCanvas.isReleased(131072)) {
                 	rankEnabled = false;
                     GameCanvas.showLoading(6, "读取中...");
                     releaseResources();
-                    inRankMode = false;
+                    rankPromptOpen = false;
                 }
             }
             // Reached only while the rank prompt was open at the start of this update. The confirm
             // or cancel choice picks mode 3 at level 4, or the saved defaults.
-            boolean rankEnabledNow = rankEnabled;
-
             System.out.println("MainMenu.recordDate[21]===>" + MenuScreen2.saveData[21]);
-            if (rankEnabledNow) {
+            if (rankEnabled) {
             	DanceGame.speed = 4;
             	DanceGame.mode = 3;
                 return;
@@ -135,11 +132,11 @@ public final class MainMenu implements Screen {
             songNameImage = Image.createImage("/mid/" + songNames[DanceGame.songIndex] + "_name.png");
         } catch (IOException iOException) {
         }
-        int score = songScores[DanceGame.songIndex];
+        int seconds = songDurations[DanceGame.songIndex];
         // Time digits are minutes, tens of seconds and seconds, e.g. 0xfd = 253 gives 4, 1, 3.
-        timeDigits[0] = score / 60;
-        timeDigits[1] = (score % 60) / 10;
-        timeDigits[2] = (score % 60) % 10;
+        timeDigits[0] = seconds / 60;
+        timeDigits[1] = (seconds % 60) / 10;
+        timeDigits[2] = (seconds % 60) % 10;
     }
 
     public final void render(Graphics g) {
@@ -147,21 +144,20 @@ public final class MainMenu implements Screen {
         if (!loaded) {
             return;
         }
-        // 0x14 is Graphics.TOP | Graphics.LEFT.
-        g.drawImage(images[0], 0, 0, 0x14);
+        g.drawImage(images[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 
         // Left and right selection arrows swing with the frame counter
-        int paintX = 2, pointCenterY = 34;
+        int pointX = 2, pointY = 34;
         // The arrow image holds two frames side by side. The clip to half its width shows one of
         // them.
         int pointWidth = images[1].getWidth() / 2;
         int pointHeight = images[1].getHeight();
-        g.setClip(paintX - (AnimMath.wave(GameCanvas.frameCount * 11) / 68), pointCenterY, pointWidth, pointHeight);
-        g.drawImage(images[1], paintX - (AnimMath.wave(GameCanvas.frameCount * 11) / 68), pointCenterY, 0);
+        g.setClip(pointX - (AnimMath.wave(GameCanvas.frameCount * 11) / 68), pointY, pointWidth, pointHeight);
+        g.drawImage(images[1], pointX - (AnimMath.wave(GameCanvas.frameCount * 11) / 68), pointY, 0);
         
-        g.setClip(30 + songBackground.getWidth() + (AnimMath.wave(GameCanvas.frameCount * 11) / 68), pointCenterY, pointWidth, pointHeight);
+        g.setClip(30 + songBackground.getWidth() + (AnimMath.wave(GameCanvas.frameCount * 11) / 68), pointY, pointWidth, pointHeight);
         // Shifting left by one frame width brings the right-hand frame into the clip.
-        g.drawImage(images[1], 30 + songBackground.getWidth() + (AnimMath.wave(GameCanvas.frameCount * 11) / 68) - pointWidth, pointCenterY, 0);
+        g.drawImage(images[1], 30 + songBackground.getWidth() + (AnimMath.wave(GameCanvas.frameCount * 11) / 68) - pointWidth, pointY, 0);
         
         for (int i = 0; i < 5; i++) {
             // propertyImage stacks five rows vertically. Row i is shifted up by i fifths of its
@@ -174,16 +170,16 @@ public final class MainMenu implements Screen {
         TextRenderer.drawImageText(g, images, String.valueOf(DanceGame.songBpms[DanceGame.songIndex]), 60, 182);
         TextRenderer.drawImageText(g, images, String.valueOf(DanceGame.songDivisions[DanceGame.songIndex]), 60, 204);
         
-        g.drawImage(images[(DanceGame.mode == 2 || DanceGame.mode == 3) ? 16 : 17], 60, 160, 0x14);
-        g.drawImage(images[(DanceGame.mode == 3 || DanceGame.mode == 1) ? 18 : 19], 60, 226, 0x14);
+        g.drawImage(images[(DanceGame.mode == 2 || DanceGame.mode == 3) ? 16 : 17], 60, 160, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(images[(DanceGame.mode == 3 || DanceGame.mode == 1) ? 18 : 19], 60, 226, Graphics.TOP | Graphics.LEFT);
 
-        g.drawImage(songCover, (76 - songCover.getWidth() / 2), 106, 0x14);
-        g.drawImage(songNameImage, 60, 248, 0x14);
+        g.drawImage(songCover, (76 - songCover.getWidth() / 2), 106, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(songNameImage, 60, 248, Graphics.TOP | Graphics.LEFT);
         
         GraphicsUtil.drawRotated(g, songBackground, 0, 0, songBackground.getWidth(), songBackground.getHeight(),
         	waveOffsets[(GameCanvas.frameCount % waveOffsets.length)],
         	23, -10);
-        if (!inRankMode) {
+        if (!rankPromptOpen) {
         	// images[20] is drawn one quarter of its height at a time. Frames 0 and 1 go in the
         	// two bottom corners.
         	GraphicsUtil.drawClipped(g, images[20], 0, GameCanvas.screenHeight - images[20].getHeight() / 4,
@@ -191,30 +187,30 @@ public final class MainMenu implements Screen {
         	GraphicsUtil.drawClipped(g, images[20], GameCanvas.screenWidth - images[20].getWidth(),
                 GameCanvas.screenHeight - images[20].getHeight() / 4, 1, images[20].getWidth(), images[20].getHeight() / 4);
         }
-        int val1 = 00;
+        int digitShift = 0;
         // The first digit moves 10 px left and the others 20 px right, leaving gaps for the
         // timeImage frames drawn below.
         for (int j = 0; j < 3; j++) {
             if (j >= 1) {
-                val1 = 20;
+                digitShift = 20;
             }
             if (j == 0) {
-                val1 = -10;
+                digitShift = -10;
             }
             GraphicsUtil.drawDigits(g, numberFont, String.valueOf(timeDigits[j]), 
-            		(76 - (((numberFont.getWidth() / 10) * 3) / 2) + (j * numberFont.getWidth() / 10)) + val1 - 20, 138, 10, 10);
+            		(76 - (((numberFont.getWidth() / 10) * 3) / 2) + (j * numberFont.getWidth() / 10)) + digitShift - 20, 138, 10, 10);
         }
-        int reverseX = (76 - (((numberFont.getWidth() / 10) * 3) / 2) + (numberFont.getWidth() / 10)) - 20;
+        int timeX = (76 - (((numberFont.getWidth() / 10) * 3) / 2) + (numberFont.getWidth() / 10)) - 20;
         int timeWidth = timeImage.getWidth() / 2;
         int timeHeight = timeImage.getHeight();
-        g.setClip(reverseX, 138, timeWidth, timeHeight);
-        g.drawImage(timeImage, reverseX, 138, 0);
-        g.setClip(reverseX + 40 + 10, 138, timeWidth, timeHeight);
-        g.drawImage(timeImage, (reverseX + 40 + 10) - timeWidth, 138, 0);
+        g.setClip(timeX, 138, timeWidth, timeHeight);
+        g.drawImage(timeImage, timeX, 138, 0);
+        g.setClip(timeX + 40 + 10, 138, timeWidth, timeHeight);
+        g.drawImage(timeImage, (timeX + 40 + 10) - timeWidth, 138, 0);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         
-        if (inRankMode) {
-        	paintHelp(g);
+        if (rankPromptOpen) {
+        	paintConfirm(g);
         }
     }
 
@@ -262,13 +258,13 @@ public final class MainMenu implements Screen {
         System.gc();
     }
     
-    private static void paintHelp(Graphics g) {
+    private static void paintConfirm(Graphics g) {
         g.drawImage(helpImage, 0, 0, 0);
         
         g.setColor(0);
-        for (int h = 0; h < helpLines.length; h++) {
-            TextRenderer.drawStyledString(g, helpLines[h],  
-                    (GameCanvas.screenWidth - TextRenderer.stringWidth(helpLines[h])) >> 1, 
+        for (int h = 0; h < confirmLines.length; h++) {
+            TextRenderer.drawStyledString(g, confirmLines[h],  
+                    (GameCanvas.screenWidth - TextRenderer.stringWidth(confirmLines[h])) >> 1, 
                         2 + ((GameCanvas.screenHeight / 4) + ((TextRenderer.fontHeight + 2) * h)),
                         16777215, 0, 253456);
         }

@@ -72,6 +72,6 @@ public class ActivationIT {
         assertEquals(0, bought()[2]);
         Phone.open(Phone.SELECT, "MainMenu");
         Phone.press(Phone.SELECT);
-        assertEquals(true, Phone.get("MainMenu", "inRankMode"));
+        assertEquals(true, Phone.get("MainMenu", "rankPromptOpen"));
     }
 }

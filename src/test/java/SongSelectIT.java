@@ -18,6 +18,6 @@ public class SongSelectIT {
         Phone.press(Phone.LEFT);
         assertEquals(0, Phone.get("DanceGame", "songIndex"));
         Phone.press(Phone.SELECT);
-        assertEquals(true, Phone.get("MainMenu", "inRankMode"));
+        assertEquals(true, Phone.get("MainMenu", "rankPromptOpen"));
     }
 }
