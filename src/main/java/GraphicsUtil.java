@@ -7,27 +7,22 @@ import javax.microedition.lcdui.Image;
 public final class GraphicsUtil
 {
 
-  static
-  {
-    short[] transforms = { 0, 16384, 8192, 24576, 16474, 270, 90, 8282 };
-  }
-
   // 切出5列4行、每格13x15的20个按键图
-  public static Image[] splitFrames2(Image image, int x0, int y0, int w, int h, int sw, int sh)
+  public static Image[] splitFrames(Image image, int x0, int y0, int w, int h, int sw, int sh)
   {
-    Image[] arrayOfImage;
+    Image[] frames;
     if (image == null)
     {
-      arrayOfImage = null;
+      frames = null;
     }
     else
     {
-      arrayOfImage = new Image[20];
-      for (int i = 0; i < arrayOfImage.length; ++i){
-    	  arrayOfImage[i] = Image.createImage(image, 1 + i % 5 * 13, 1 + i / 5 * 15, 13, 15, 0);
+      frames = new Image[20];
+      for (int i = 0; i < frames.length; ++i){
+    	  frames[i] = Image.createImage(image, 1 + i % 5 * 13, 1 + i / 5 * 15, 13, 15, 0);
       }
     }
-    return arrayOfImage;  
+    return frames;  
   }  
   
   public static void drawClipped(Graphics gg, Image src, int x, int y, int frame, int sw, int sh)
@@ -67,9 +62,9 @@ public final class GraphicsUtil
     g.setClip(clipX, clipY, clipWidth, clipHeight);
   }
 
-  public static void drawRotated(Graphics g, Image img, int mx, int my, int dw, int dh, int nIdx, int x, int y)
+  public static void drawRotated(Graphics g, Image img, int mx, int my, int dw, int dh, int transform, int x, int y)
   {
-    if (nIdx < 4)
+    if (transform < 4)
     {
       g.setClip(x, y, dw, dh);
       g.clipRect(x, y, dw, dh);
@@ -80,22 +75,22 @@ public final class GraphicsUtil
       g.clipRect(x, y, dh, dw);
     }
     directGraphics = DirectUtils.getDirectGraphics(g);
-    switch (nIdx)
+    switch (transform)
     {
     case 1:
-      directGraphics.drawImage(img, x - mx, y - (img.getHeight() - dh), Graphics.TOP | Graphics.LEFT, 16384);
+      directGraphics.drawImage(img, x - mx, y - (img.getHeight() - dh), Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_VERTICAL);
       break;
     case 2:
-      directGraphics.drawImage(img, x - (img.getWidth() - dw - mx), y, Graphics.TOP | Graphics.LEFT, 8192);
+      directGraphics.drawImage(img, x - (img.getWidth() - dw - mx), y, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
       break;
     case 3:
-      directGraphics.drawImage(img, x - (img.getWidth() - dw - mx), y - (img.getHeight() - dh), Graphics.TOP | Graphics.LEFT, 180);
+      directGraphics.drawImage(img, x - (img.getWidth() - dw - mx), y - (img.getHeight() - dh), Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_180);
       break;
     case 5:
-      directGraphics.drawImage(img, x - (img.getHeight() - dh), y - mx, Graphics.TOP | Graphics.LEFT, 270);
+      directGraphics.drawImage(img, x - (img.getHeight() - dh), y - mx, Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_270);
       break;
     case 6:
-      directGraphics.drawImage(img, x, y - (img.getWidth() - dw - mx), Graphics.TOP | Graphics.LEFT, 90);
+      directGraphics.drawImage(img, x, y - (img.getWidth() - dw - mx), Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_90);
       break;
     default:
       directGraphics.drawImage(img, x - mx, y, Graphics.TOP | Graphics.LEFT, 0);

@@ -10,7 +10,7 @@ public final class MenuScreen implements Screen
   private int screenHeight;
   private int keyMask;
   
-  private int[] keyCodes = new int[] { 1, 2, 4, 8, 16, 32, 64, 128, 256, 512 };
+  private int[] keyFlags = new int[] { 1, 2, 4, 8, 16, 32, 64, 128, 256, 512 };
 
   private int selectedIndex;
   private Image[] images;
@@ -27,11 +27,6 @@ public final class MenuScreen implements Screen
     // 初始化
     selectedIndex = 0;
 
-    // 编辑按键
-    int[] keys = new int[5];
-    keys[1] = 1;
-    keys[3] = 1;
-
     XMIDlet.frameDelay = 40;
     // 事件开关
     GameCanvas.inputEnabled = true;
@@ -46,11 +41,10 @@ public final class MenuScreen implements Screen
     PakArchive pak = new PakArchive("/play.pak");
     // 画面
     images[0] = pak.getImage("/KeyBG.png");
-    Image image = pak.getImage("/KeyText.png");
-    Image[] arrayOfImage = GraphicsUtil.splitFrames2(image, 1, 1, 65, 60, 13, 15);
+    Image[] frames = GraphicsUtil.splitFrames(pak.getImage("/KeyText.png"), 1, 1, 65, 60, 13, 15);
     for (int i = 1; i < images.length; ++i)
     {
-      images[i] = arrayOfImage[i - 1];
+      images[i] = frames[i - 1];
     }
   }
 
@@ -90,7 +84,7 @@ public final class MenuScreen implements Screen
    
     for (int i = 0; i < 10; ++i)
     {
-      if (GameCanvas.isPressed(keyCodes[i]))
+      if (GameCanvas.isPressed(keyFlags[i]))
       {
     	  DanceGame.keyIndices[selectedIndex] = i;
     	  break;
