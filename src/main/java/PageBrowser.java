@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class PageBrowser extends Thread implements CommandListener
 {
@@ -88,11 +89,11 @@ public final class PageBrowser extends Thread implements CommandListener
     {
       if (str.equals("1#"))
       {
-    	this.inputBox = new TextBox("请输入内容", "", 48, 0);
-        Command cs = new Command("提交", 4, 1);
-        Command cb = new Command("返回", 2, 1);
-        this.inputBox.addCommand(cs);
-        this.inputBox.addCommand(cb);
+    	this.inputBox = new TextBox("请输入内容", "", 48, TextField.ANY);
+        Command submit = new Command("提交", Command.OK, 1);
+        Command back = new Command("返回", Command.BACK, 1);
+        this.inputBox.addCommand(submit);
+        this.inputBox.addCommand(back);
         this.inputBox.setCommandListener(this);
         XMIDlet.display.setCurrent(this.inputBox);
       } else {
@@ -110,7 +111,6 @@ public final class PageBrowser extends Thread implements CommandListener
 		    	  } else {
 			    	  if (str.equals("6#"))
 			    	  {
-			    		  this.pageLinks[this.cursorIndex].substring(2, this.pageLinks[this.cursorIndex].length());
 			    		  this.pageLinks[this.cursorIndex] = null;
 			    	  } else {
 			          loadPage(this.pageLinks[this.cursorIndex], true);
@@ -161,8 +161,8 @@ public final class PageBrowser extends Thread implements CommandListener
     {
       this.cursorIndex = (this.cursorIndex + 1);
       
-    	int temp = findLineIndex(this.linesPerPage + this.scrollOffset);  	
-    	if (this.cursorIndex - temp >= 0) {
+    	int bottomLine = findLineIndex(this.linesPerPage + this.scrollOffset);  	
+    	if (this.cursorIndex - bottomLine >= 0) {
     		this.scrollOffset += this.pageLines[this.cursorIndex].length;
     	}
     }
@@ -174,8 +174,8 @@ public final class PageBrowser extends Thread implements CommandListener
     {
     	this.cursorIndex = (this.cursorIndex - 1);
     	
-    	int temp = findLineIndex(this.scrollOffset);  
-    	if (this.cursorIndex <= temp + 1) {
+    	int topLine = findLineIndex(this.scrollOffset);  
+    	if (this.cursorIndex <= topLine + 1) {
     		this.scrollOffset -= this.pageLines[this.cursorIndex].length;
     		if (this.scrollOffset < 0) {
         		this.scrollOffset = 0;
@@ -186,7 +186,7 @@ public final class PageBrowser extends Thread implements CommandListener
 
   public final synchronized void paint(Graphics g)
   {
-	g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+	g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 	g.setColor(0xc60bdb);
 	g.fillRect(this.boxX-3, this.boxY-3, this.boxWidth+5, this.boxHeight+5);
 	g.setColor(0x000000);
@@ -259,13 +259,13 @@ public final class PageBrowser extends Thread implements CommandListener
     }
   }
 
-  public final void loadPage(String pageId0, boolean fullReload)
+  public final void loadPage(String path, boolean fullReload)
   {
-	System.out.println("url="+pageId0);
+	System.out.println("url="+path);
     if (fullReload)
-      this.pageUrl = (this.baseUrl+urlEncode(pageId0));
+      this.pageUrl = (this.baseUrl+urlEncode(path));
     else
-      this.pageUrl = (this.baseUrl+pageId0);
+      this.pageUrl = (this.baseUrl+path);
     startFetch();
   }
 
@@ -457,8 +457,7 @@ public final class PageBrowser extends Thread implements CommandListener
 	      this.scrollOffset = 0;
       }
     }
-    int k = 1;
-    this.loadState = k;
+    this.loadState = 1;
   }
 
   private static String decodeText(byte[] bytes, int offset, int length)
@@ -483,7 +482,7 @@ public final class PageBrowser extends Thread implements CommandListener
             i += 2;
           }
         }
-        else if (((char)bytes[i] == '\\') && ((char)bytes[(i + 1)] == 'n'))
+        else if ((bytes[i] == '\\') && (bytes[(i + 1)] == 'n'))
         {
           c = '\n';
           i += 2;
