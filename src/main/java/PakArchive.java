@@ -12,17 +12,16 @@ public final class PakArchive {
 	private int entryCount;
 	private int[] entryOffsets = new int[0];
 	private int[] entrySizes;
-	private byte[][] entryData;
+	private byte[][] entryNames;
 	private byte[] rawData;
-	private static byte[] keyBytesA = { 10, 11, 12, 33 };
-	private static byte[] keyBytesB = { 10, 11, 12, 46 };
+	private static byte[] compressedHeader = { 10, 11, 12, 33 };
+	private static byte[] storedHeader = { 10, 11, 12, 46 };
 
 	// Layout: total size, index size, entry count (4 bytes each), index, data
 	public PakArchive(String path) {
 		try {
-			// "o".getClass() is String.class, so an absolute path resolves from the root of the
-			// jar.
-			InputStream stream = "o".getClass().getResourceAsStream(path);
+			// An absolute path resolves from the root of the jar.
+			InputStream stream = String.class.getResourceAsStream(path);
 			if (stream != null) {
 				try {
 					DataInputStream input = new DataInputStream(stream);
@@ -57,8 +56,7 @@ public final class PakArchive {
 	public final Image getImage(String name) {
 		Image image = null;
 		int index = this.findEntry(name);
-		if (index == -1) {
-		} else {
+		if (index != -1) {
 			try {
 				image = Image.createImage(this.rawData, this.entryOffsets[index],
 						this.entrySizes[index]);
@@ -95,9 +93,9 @@ public final class PakArchive {
 			input.read(header);
 			int pos = 2;
 			while (pos >= 0) {
-				// The first three header bytes must match keyBytesA for a known format. The fourth
-				// byte then tells the two formats apart.
-				if (header[pos] != keyBytesA[pos]) {
+				// The first three header bytes must match compressedHeader for a known format. The
+				// fourth byte then tells the two formats apart.
+				if (header[pos] != compressedHeader[pos]) {
 					format = 1;
 				}
 
@@ -105,8 +103,8 @@ public final class PakArchive {
 			}
 
 			// 0: compressed entry, 2: stored entry, 1: no known header
-			if ((format == 0) && (header[3] != keyBytesA[3])) {
-				if (header[3] == keyBytesB[3]) {
+			if ((format == 0) && (header[3] != compressedHeader[3])) {
+				if (header[3] == storedHeader[3]) {
 					format = 2;
 				} else {
 					format = 1;
@@ -204,10 +202,10 @@ public final class PakArchive {
 		byte[] bytes = name.trim().getBytes();
 		for (int entry = 0; entry < this.entryOffsets.length; entry++) {
 			// names are stored without the leading '/'
-			boolean match = (bytes.length - 1 == this.entryData[entry].length);
+			boolean match = (bytes.length - 1 == this.entryNames[entry].length);
 			if (match) {
 				for (int pos = 1; pos < bytes.length; pos++) {
-					if (bytes[pos] != this.entryData[entry][pos - 1]) {
+					if (bytes[pos] != this.entryNames[entry][pos - 1]) {
 						match = false;
 						break;
 					}
@@ -225,10 +223,9 @@ public final class PakArchive {
 
 	// Each index line is a 4-byte size followed by the name, ended by '\r'
 	private void parseIndex(byte[] index) {
-		this.entryData = new byte[this.entryCount][];
+		this.entryNames = new byte[this.entryCount][];
 		this.entryOffsets = new int[this.entryCount];
 		this.entrySizes = new int[this.entryCount];
-		new String(index);
 		int start = 0;
 		int entry = 0;
 		int offset = 0;
@@ -245,9 +242,9 @@ public final class PakArchive {
 				// same order.
 				offset += this.entrySizes[entry];
 				int nameLength = pos - start - (index[pos] == 13 ? 4 : 3);
-				this.entryData[entry] = new byte[nameLength];
+				this.entryNames[entry] = new byte[nameLength];
 				for (int k = 0; k < nameLength; k++) {
-					this.entryData[entry][k] = index[(start + 4 + k)];
+					this.entryNames[entry][k] = index[(start + 4 + k)];
 				}
 
 				start = pos + 1;
