@@ -67,7 +67,7 @@ public final class HelpCanvas implements Screen {
 	}
 
 	public final void render(Graphics g) {
-		g.setFont(Font.getFont(0, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 		GameCanvas.clearScreen(1638630);
 		g.drawImage(this.background, 0, 0, Graphics.LEFT | Graphics.TOP);

@@ -14,7 +14,7 @@ public final class LoadingCanvas implements Screen {
 	private Random random;
 	private boolean[] milestones;
 	private Image splash;
-	private int rCurrent = 0;
+	private int barProgress = 0;
 	private int barWidth;
 	private int barHeight;
 	private PakArchive pak;
@@ -114,11 +114,9 @@ public final class LoadingCanvas implements Screen {
 					int step = Math.abs(random.nextInt() % 5)
 							+ Math.abs(random.nextInt() % 5);
 					progress += step;
-					rCurrent += step;
-					int clampedProgress = this.progress > limit ? limit : this.progress;
-					this.progress = clampedProgress;
-					int clampedBar = this.rCurrent > limit ? limit : this.rCurrent;
-					this.rCurrent = clampedBar;
+					barProgress += step;
+					this.progress = this.progress > limit ? limit : this.progress;
+					this.barProgress = this.barProgress > limit ? limit : this.barProgress;
 				} catch (RuntimeException e) {
 					GameCanvas.setScreen(1);
 				}
@@ -144,7 +142,7 @@ public final class LoadingCanvas implements Screen {
 
 			g.setColor(16777215);
 			// Scales 0..100 to 0..164: 50 gives 50 + 32 = 82.
-			this.barWidth = (this.rCurrent + 64 * this.rCurrent / 100);
+			this.barWidth = (this.barProgress + 64 * this.barProgress / 100);
 			this.barHeight = 10;
 			g.setColor(7211766);
 			g.fillRect(44, 152, this.barWidth, this.barHeight);
@@ -152,10 +150,6 @@ public final class LoadingCanvas implements Screen {
 			g.drawImage(loadBackground, GameCanvas.screenWidth / 2 - loadBackground.getWidth() / 2,
 					GameCanvas.screenHeight / 2 - loadBackground.getHeight() / 2,
 					Graphics.LEFT | Graphics.TOP);
-
-			loadBackground.getWidth();
-
-			adorn.getWidth();
 
 			int adornY = GameCanvas.screenHeight / 2 - loadBackground.getHeight() / 2 - adorn.getHeight() / 2 - 1;
 

@@ -22,7 +22,7 @@ public final class TextRenderer {
 			font = null;
 			fontHeight = 0;
 		} else {
-			font = Font.getFont(0, 0, fontSize);
+			font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
 			fontHeight = font.getHeight() - 2;
 		}
 	}
@@ -80,7 +80,7 @@ public final class TextRenderer {
 
 	public static final int getLineHeight() {
 		// Also resets font to fontSize each call.
-		font = Font.getFont(0, 0, fontSize);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
 		return font.getHeight() + 3;
 	}
 
