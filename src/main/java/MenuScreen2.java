@@ -457,12 +457,11 @@ public final class MenuScreen2 implements Screen {
      */
     public static void loadUserId() {
         try {
-            RecordStore store;
-            if ((store = RecordStore.openRecordStore("music_HKN", true)).getNumRecords() > 0) {
+            RecordStore store = RecordStore.openRecordStore("music_HKN", true);
+            if (store.getNumRecords() > 0) {
                 byte[] record = store.getRecord(1);
-                ByteArrayInputStream stream = new ByteArrayInputStream(record);
-                DataInputStream input;
-                MenuScreen2.userId = (input = new DataInputStream(stream)).readUTF();
+                DataInputStream input = new DataInputStream(new ByteArrayInputStream(record));
+                MenuScreen2.userId = input.readUTF();
                 input.close();
             }
             store.closeRecordStore();

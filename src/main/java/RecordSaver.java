@@ -29,8 +29,7 @@ public final class RecordSaver {
 		}
 
 		try {
-			RecordStore rs;
-			rs = RecordStore.openRecordStore("JiTa", true);
+			RecordStore rs = RecordStore.openRecordStore("JiTa", true);
 			// The first save adds record 1 (record IDs start at 1); later saves overwrite it.
 			if (rs.getNumRecords() > 0) {
 				rs.setRecord(1, byteBlock, 0, byteBlock.length);
@@ -44,7 +43,6 @@ public final class RecordSaver {
 	}
 
 	public static boolean load() {
-		Object record = null;
 		try {
 			// The store is created if absent, and an empty store reports false.
 			RecordStore rs = RecordStore.openRecordStore("JiTa", true);
@@ -53,8 +51,6 @@ public final class RecordSaver {
 				rs.closeRecordStore();
 				return false;
 			}
-
-			rs.getNumRecords();
 
 			byte[] data = rs.getRecord(1);
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);

@@ -79,9 +79,9 @@ public final class ScoreScreen implements Screen {
             }
             return;
         }
-        // b ends up true only while an upload is pending with no prompt shown. In that case the
-        // only action left is returning to screen 9.
-        boolean b = false;
+        // waitingToLeave ends up true only while an upload is pending with no prompt shown. In that
+        // case the only action left is returning to screen 9.
+        boolean waitingToLeave = false;
         if (uploadPending) {
             if (showUploadPrompt) {
                 // The prompt case: confirm opens dialog 0, and back leaves for screen 9 after
@@ -96,17 +96,17 @@ public final class ScoreScreen implements Screen {
                         return;
                     }
                 }
-                b = false;
+                waitingToLeave = false;
             } else {
 
                 if (GameCanvas.isPressed(327680) || GameCanvas.isPressed(65536)) {
                     GameCanvas.showLoading(9, "读取中...");
                     releaseImages();
                 }
-                b = true;
+                waitingToLeave = true;
             }
         }
-        if (b) {
+        if (waitingToLeave) {
             return;
         }
         // updated stays true only once every counter has reached its final value, so input is
@@ -137,7 +137,6 @@ public final class ScoreScreen implements Screen {
                 } else {
                     showUploadPrompt = false;
                 }
-                new RecordSaver();
                 RecordSaver.save();
                 resultsLoaded = true;
             }
