@@ -458,7 +458,7 @@ public final class GameCanvas extends Canvas implements Screen
             {
                 Thread.sleep(1L);
             }
-            catch (Exception localException) {}
+            catch (Exception e) {}
         }
         repaint();
         serviceRepaints();

@@ -30,14 +30,14 @@ public final class GraphicsUtil
 	 gg.setClip(x, y, sw, sh);
 	 int col = src.getWidth()/sw;
 	 
-	 int sx = 0+(frame%col)*sw, sy = 0+(frame/col)*sh;
+	 int sx = (frame%col)*sw, sy = (frame/col)*sh;
 	 gg.drawImage(src, x - sx, y - sy, Graphics.TOP | Graphics.LEFT);	 
 	 gg.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
   }
 
   private static DirectGraphics directGraphics = null;
 
-  public static void drawDigits(Graphics g, Image imgDigits, String strDigits, int x, int y, int n, int spacing)
+  public static void drawDigits(Graphics g, Image imgDigits, String strDigits, int x, int y, int digitWidth, int spacing)
   {
     int digitHeight = imgDigits.getHeight();
 
@@ -50,14 +50,13 @@ public final class GraphicsUtil
     {
       String str = strDigits.substring(i, i + 1);
       int code = str.hashCode();
-      int dx = x + (n + spacing) * i;
-      int dy = y;
+      int dx = x + (digitWidth + spacing) * i;
       // '/' 使用数字图中 '9' 之后的一格
       if (code == 47)
         code = 58;
       int digit = code - 48;
-      g.setClip(dx, dy, n, digitHeight);
-      g.drawImage(imgDigits, dx - digit * n, dy, Graphics.TOP | Graphics.LEFT);
+      g.setClip(dx, y, digitWidth, digitHeight);
+      g.drawImage(imgDigits, dx - digit * digitWidth, y, Graphics.TOP | Graphics.LEFT);
     }
     g.setClip(clipX, clipY, clipWidth, clipHeight);
   }
